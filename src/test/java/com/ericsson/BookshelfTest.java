@@ -1,6 +1,7 @@
 package com.ericsson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import com.ericsson.bookshelf.Adapter;
 import com.ericsson.model.objects.Book;
 import com.ericsson.model.objects.Item_bookshelf;
 import com.ericsson.model.orm.HelperFactory;
+import com.ericsson.model.staticdata.StaticData;
+
+import java.io.File;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +39,9 @@ public class BookshelfTest {
         Host.settle();
 
         HelperFactory.SetHelper(activity);
-        assertEquals(9, HelperFactory.GetHelper().getIssueDao().getAllIssue().size());
+        for (int id = 3001; id <= 3009; id++) {
+            assertNotNull(HelperFactory.GetHelper().getIssueDao().getIssueForId(id));
+        }
         assertEquals(4, HelperFactory.GetHelper().getPublicationsDAO()
                 .getPublicationsForId(activity.getResources().getInteger(R.integer.white_papers_id)).size());
 
@@ -58,6 +64,19 @@ public class BookshelfTest {
         assertEquals(Book.Type.Archive, books.get(7));
         assertEquals(16, books.size());
         assertTrue(books.subList(8, 16).stream().allMatch(t -> t == Book.Type.Publication));
-        assertEquals("Ericsson Review 2014 #3", ((Adapter) list).getDataforbookshelf().get(1).getBook().get(0).getTitle());
+    }
+
+    /** J1 with the content server: categories, years and issues with their covers are refreshed. */
+    @Test
+    public void startRefreshesFromServer() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+
+        HelperFactory.SetHelper(activity);
+        assertEquals("Ericsson Review 2015 #1", HelperFactory.GetHelper().getIssueDao().getIssueForId(3010).getTitle());
+        assertEquals("2015", HelperFactory.GetHelper().getYearsDao().getAllYears().get(0).getYear());
+        assertTrue(new File(StaticData.getSavePath() + "/Issue/3010/preview/3010.jpg").length() > 0);
+        Bookshelf_ListShelf shelf = (Bookshelf_ListShelf) activity.getFragmentManager().findFragmentByTag("bookshelf");
+        assertEquals(3010, ((Adapter) shelf.getListAdapter()).getDataforbookshelf().get(1).getBook().get(0).getId());
     }
 }
