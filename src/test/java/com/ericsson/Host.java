@@ -66,6 +66,7 @@ public final class Host {
             field.set(null, name.equals("helper") ? null : 0);
         }
         MainActivity.isLoadListNewPub = true;
+        MainActivity.isInit = false;
         plainDevice();
     }
 
@@ -75,6 +76,7 @@ public final class Host {
         setNetwork(true, false);
         Context context = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(context.getExternalFilesDir(null), 262144, 262144, 262144);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 262144, 262144);
     }
 
     public static void setNetwork(boolean wifi, boolean mobile) {

@@ -1,0 +1,161 @@
+package com.ericsson;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ericsson.bookshelf.Adapter;
+import com.ericsson.model.objects.Book;
+import com.ericsson.model.orm.HelperFactory;
+import com.ericsson.model.orm.Publications;
+import com.ericsson.model.staticdata.StaticData;
+import com.google.gson.Gson;
+
+import java.io.File;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+@RunWith(RobolectricTestRunner.class)
+public class IssueScreenTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.newProcess();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+    }
+
+    /** J2 and J3: a cover opens the issue; a publication of it downloads with cover and pages. */
+    @Test
+    public void issueOpensAndPublicationDownloads() throws Exception {
+        clickCover(1, 1);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(ReviewInfo.class.getName(), opened.getComponent().getClassName());
+        ReviewInfo review = Robolectric.buildActivity(ReviewInfo.class, opened).setup().get();
+        ListView list = (ListView) review.findViewById(R.id.lv_review);
+        assertEquals(3, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(1, null, list);
+        String title = ((TextView) row.findViewById(R.id.book_title)).getText().toString();
+
+        row.findViewById(R.id.imgBtn_download).performClick();
+        Host.settle();
+
+        Publications pub = null;
+        for (Publications candidate : HelperFactory.GetHelper().getPublicationsDAO().getPublicationsDownloaded()) {
+            if (candidate.getTitle().equals(title)) {
+                pub = candidate;
+            }
+        }
+        assertTrue(pub.isDownload() && pub.isNew());
+        String dir = StaticData.getSavePath() + "/Publications/" + pub.getId();
+        assertTrue(new File(dir + "/preview/" + pub.getId() + ".jpg").length() > 0);
+        for (int page = 1; page <= pub.getPages(); page++) {
+            assertTrue(new File(dir + "/publication/" + page + ".jpg").length() > 0);
+        }
+    }
+
+    /** J2: the issue archive tile lists the downloaded publications of issues after the first seven. */
+    @Test
+    public void issueArchiveListsOlderIssues() throws Exception {
+        for (int id : new int[] {30011, 30091}) {
+            Publications pub = HelperFactory.GetHelper().getPublicationsDAO().getPubForId(id);
+            pub.setDownloadStat(true);
+            HelperFactory.GetHelper().getPublicationsDAO().update(pub);
+        }
+        clickCover(2, 3);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(IssueArchive.class.getName(), opened.getComponent().getClassName());
+        IssueArchive archive = Robolectric.buildActivity(IssueArchive.class, opened).setup().get();
+        ListAdapter list = ((ListView) archive.findViewById(R.id.lv_archive)).getAdapter();
+        assertEquals(1, list.getCount());
+        assertEquals("Radio networks 1/2012", ((TextView) list.getView(0, null, null).findViewById(R.id.book_title)).getText().toString());
+    }
+
+    /** J2: with more than seven white papers, their archive tile lists the rest. */
+    @Test
+    public void paperArchiveListsPapersAfterSeven() throws Exception {
+        JSONArray papers = new JSONObject(new java.util.Scanner(main.getResources().openRawResource(R.raw.whitepapers))
+                .useDelimiter("\\A").next()).getJSONArray("data");
+        for (int i = 4; i < papers.length(); i++) {
+            HelperFactory.GetHelper().getPublicationsDAO()
+                    .createOrUpdate(new Gson().fromJson(papers.getString(i), Publications.class));
+        }
+        Bookshelf_ListShelf shelf = (Bookshelf_ListShelf) main.getFragmentManager().findFragmentByTag("bookshelf");
+        shelf.setAdapter();
+        Host.settle();
+
+        clickCover(5, 3);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Book.ArchiveType.Whitepapers, opened.getSerializableExtra("type"));
+        ArchiveInfo archive = Robolectric.buildActivity(ArchiveInfo.class, opened).setup().get();
+        assertEquals(2, ((ListView) archive.findViewById(R.id.lv_archive)).getAdapter().getCount());
+    }
+
+    /** J3: the download refuses without space, an empty publication, no network and mobile data. */
+    @Test
+    public void downloadAlerts() throws Exception {
+        ReviewInfo review = Robolectric.buildActivity(ReviewInfo.class,
+                new Intent(main, ReviewInfo.class).putExtra("issue_id", 3009)).setup().get();
+        ListView list = (ListView) review.findViewById(R.id.lv_review);
+
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100, 10, 10);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imgBtn_download).performClick();
+        Host.settle();
+        assertTrue(message().contains("MB"));
+        assertFalse(HelperFactory.GetHelper().getPublicationsDAO().getPubForId(30091).isDownload());
+
+        Host.setNetwork(false, false);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imgBtn_download).performClick();
+        Host.settle();
+        assertTrue(message().contains("No network"));
+
+        Host.setNetwork(false, true);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.imgBtn_download).performClick();
+        Host.settle();
+        assertTrue(message().contains("mobile network not allowed"));
+
+        Host.plainDevice();
+        Publications empty = HelperFactory.GetHelper().getPublicationsDAO().getPubForId(30092);
+        empty.setId(99999);
+        empty.setImage("http://localhost/ilibrary/image?img=missing.jpg");
+        com.ericsson.download.Download.getInstance(review).setPubToDownload(empty);
+        Host.settle();
+        assertEquals(review.getString(R.string.alert_publication_download_error_message), message());
+    }
+
+    private static String message() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Clicks the cover in the given slot of the given shelf row. */
+    private void clickCover(int row, int slot) {
+        Bookshelf_ListShelf shelf = (Bookshelf_ListShelf) main.getFragmentManager().findFragmentByTag("bookshelf");
+        Adapter adapter = (Adapter) shelf.getListAdapter();
+        View view = adapter.getView(row, null, shelf.getListView());
+        ViewGroup grid = (ViewGroup) view.findViewById(R.id.gv_shelf);
+        ImageView cover = (ImageView) ((ViewGroup) grid.getChildAt(slot)).getChildAt(0);
+        cover.performClick();
+    }
+}
