@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -24,6 +25,7 @@ import com.ericsson.subscription.Subscription;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.lang.reflect.Modifier;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -72,6 +74,8 @@ public final class Host {
 
     /** External storage mounted, Wi-Fi connected, mobile data off, 1 GB free on the storage. */
     public static void plainDevice() {
+        // Robolectric's native graphics abort when a worker thread is the first to use NIO buffers.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setNetwork(true, false);
         Context context = RuntimeEnvironment.getApplication();
