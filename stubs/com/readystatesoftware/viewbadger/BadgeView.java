@@ -1,5 +1,6 @@
 // Stand-in for the small badge library: a TextView drawn over its target view. It puts the target
-// and itself in a FrameLayout that takes the target's place (index and layout) in its parent.
+// and itself in a FrameLayout that takes the target's place (index and layout) in its parent; a
+// target without a parent gets no badge.
 package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
@@ -29,13 +30,14 @@ public class BadgeView extends TextView {
         setVisibility(View.GONE);
         applyLayout();
         ViewGroup parent = (ViewGroup) target.getParent();
-        FrameLayout container = new FrameLayout(context);
-        if (parent != null) {
-            int index = parent.indexOfChild(target);
-            ViewGroup.LayoutParams params = target.getLayoutParams();
-            parent.removeView(target);
-            parent.addView(container, index, params);
+        if (parent == null) {
+            return;
         }
+        FrameLayout container = new FrameLayout(context);
+        int index = parent.indexOfChild(target);
+        ViewGroup.LayoutParams params = target.getLayoutParams();
+        parent.removeView(target);
+        parent.addView(container, index, params);
         container.addView(target, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(this);
