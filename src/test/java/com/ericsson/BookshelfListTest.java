@@ -28,7 +28,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -39,9 +38,7 @@ public class BookshelfListTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.startApp();
     }
 
     private Publications pub(int id) throws Exception {

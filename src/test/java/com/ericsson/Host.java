@@ -72,6 +72,14 @@ public final class Host {
         plainDevice();
     }
 
+    /** A new process on a plain device, MainActivity started and its first work done. */
+    public static MainActivity startApp() throws Exception {
+        newProcess();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        return main;
+    }
+
     /** External storage mounted, Wi-Fi connected, mobile data off, 1 GB free on the storage. */
     public static void plainDevice() {
         // Robolectric's native graphics abort when a worker thread is the first to use NIO buffers.

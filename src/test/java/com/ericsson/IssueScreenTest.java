@@ -41,9 +41,7 @@ public class IssueScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.startApp();
     }
 
     /** J2 and J3: a cover opens the issue; a publication of it downloads with cover and pages. */

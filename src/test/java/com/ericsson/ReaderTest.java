@@ -41,9 +41,7 @@ public class ReaderTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.startApp();
     }
 
     private MainReaderActivity open(int pubId) {

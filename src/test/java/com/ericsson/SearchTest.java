@@ -34,9 +34,7 @@ public class SearchTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        MainActivity main = Host.startApp();
         shadowOf(main).clickMenuItem(R.id.menu_search);
         search = Robolectric.buildActivity(SearchFragment.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }

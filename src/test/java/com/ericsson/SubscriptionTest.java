@@ -40,9 +40,7 @@ public class SubscriptionTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.newProcess();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        main = Host.startApp();
     }
 
     private static String server(String call) {
