@@ -1,6 +1,7 @@
 package com.ericsson.model.all;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -11,11 +12,9 @@ public class MD5 {
      */
     public static String getMD5(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (java.io.UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }
