@@ -53,6 +53,8 @@ public class IssueScreenTest {
         ReviewInfo review = Robolectric.buildActivity(ReviewInfo.class, opened).setup().get();
         ListView list = (ListView) review.findViewById(R.id.lv_review);
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals("The " + ((TextView) review.findViewById(R.id.txt_Review_Title)).getText() + " issue.",
+                ((TextView) review.findViewById(R.id.txt_Review_Desc)).getText().toString());
         View row = list.getAdapter().getView(1, null, list);
         String title = ((TextView) row.findViewById(R.id.book_title)).getText().toString();
 
@@ -87,7 +89,9 @@ public class IssueScreenTest {
         IssueArchive archive = Robolectric.buildActivity(IssueArchive.class, opened).setup().get();
         ListAdapter list = ((ListView) archive.findViewById(R.id.lv_archive)).getAdapter();
         assertEquals(1, list.getCount());
-        assertEquals("Radio networks 1/2012", ((TextView) list.getView(0, null, null).findViewById(R.id.book_title)).getText().toString());
+        View row = list.getView(0, null, null);
+        assertEquals("Radio networks 1/2012", ((TextView) row.findViewById(R.id.book_title)).getText().toString());
+        assertEquals("Ericsson Review", ((TextView) row.findViewById(R.id.book_cat)).getText().toString());
     }
 
     /** J2: with more than seven white papers, their archive tile lists the rest. */
@@ -103,7 +107,7 @@ public class IssueScreenTest {
         shelf.setAdapter();
         Host.settle();
 
-        clickCover(5, 3);
+        assertEquals(0, clickCover(5, 3).getPaddingLeft());
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Book.ArchiveType.Whitepapers, opened.getSerializableExtra("type"));
         ArchiveInfo archive = Robolectric.buildActivity(ArchiveInfo.class, opened).setup().get();
@@ -147,13 +151,14 @@ public class IssueScreenTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
-    /** Clicks the cover in the given slot of the given shelf row. */
-    private void clickCover(int row, int slot) {
+    /** Clicks the cover in the given slot of the given shelf row, drawn in a reused section row. */
+    private View clickCover(int row, int slot) {
         Bookshelf_ListShelf shelf = (Bookshelf_ListShelf) main.getFragmentManager().findFragmentByTag("bookshelf");
         Adapter adapter = (Adapter) shelf.getListAdapter();
-        View view = adapter.getView(row, null, shelf.getListView());
+        View view = adapter.getView(row, adapter.getView(0, null, shelf.getListView()), shelf.getListView());
         ViewGroup grid = (ViewGroup) view.findViewById(R.id.gv_shelf);
         ImageView cover = (ImageView) ((ViewGroup) grid.getChildAt(slot)).getChildAt(0);
         cover.performClick();
+        return view;
     }
 }

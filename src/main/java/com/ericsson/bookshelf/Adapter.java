@@ -287,6 +287,7 @@ public class Adapter extends BaseAdapter {
         ViewHolder vh = new ViewHolder();
         vh.isSection=false;
         vh.shelf = (LinearLayout) convertView.findViewById(R.id.ll_shelf_container);
+        vh.shelf.setPadding(0, 0, 0, 0);
         vh.item_shelf = mInflater.inflate(R.layout.item_bookshelf, vh.shelf);
         vh.gv_shelf = (GridLayout) vh.item_shelf.findViewById(R.id.gv_shelf);
         vh.shelf.setBackgroundResource(R.drawable.bookshelf_background);

@@ -27,7 +27,7 @@ public class PublicationsDao extends BaseDaoImpl<Publications, Integer> {
         Debug.log("getAllPublications", "getAllPublications");
         List<Publications> pub = new ArrayList<Publications>();
         for (Integer id : id_issue) {
-            pub.addAll(this.queryBuilder().selectColumns("id", "title", "first_publish", "cat", "sortByOrder", "search_image", "image", "isDownload", "isNew").orderBy("sortByOrder", false).where().eq("id_issue", id).and().eq("isDownload", true).query());
+            pub.addAll(this.queryBuilder().selectColumns("id", "title", "first_publish", "cat", "sortByOrder", "search_image", "image", "isDownload", "isNew", "cat_id").orderBy("sortByOrder", false).where().eq("id_issue", id).and().eq("isDownload", true).query());
             Debug.log("id Issue", "" + id);
         }
         return pub;
