@@ -56,7 +56,7 @@ public class MainActivity extends AlertActivity implements Adapter.ShowFragment,
     /**
      * Shared across instances. It is false only while the mobile-data consent alert is open, which
      * keeps a second alert and the new-publications dialog from appearing over it. Either alert
-     * button sets it back to true.
+     * button sets it back to true, and so does onDestroy, since the alert closes with the screen.
      */
     public static boolean isLoadListNewPub = true;
     public static boolean isInit = false;
@@ -474,6 +474,7 @@ public class MainActivity extends AlertActivity implements Adapter.ShowFragment,
     @Override
     protected void onDestroy() {
         Debug.log(TAG, "onDestroy");
+        isLoadListNewPub = true;
         super.onDestroy();
     }
 
@@ -561,9 +562,9 @@ public class MainActivity extends AlertActivity implements Adapter.ShowFragment,
                 pub = gson.fromJson(currentJsonObject.getString("data"), Publications.class);
                 Debug.log(TAG, "Request, doInBackground, pub = " + pub);
 
-                // A publication without a category (cat_id 0) or without a file name is treated as
-                // not found.
-                if (pub.getCat_id() == 0 || pub.getFile_name().length() == 0) {
+                // A null data value, or a publication without a category (cat_id 0) or without a
+                // file name, is treated as not found.
+                if (pub == null || pub.getCat_id() == 0 || pub.getFile_name() == null || pub.getFile_name().length() == 0) {
                     pub = null;
                 }
 

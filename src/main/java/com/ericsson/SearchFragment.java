@@ -289,6 +289,8 @@ public class SearchFragment extends AlertActivity implements LoadIssueInterface,
                 if (currentThread != null) {
                     Debug.log(TAG, "THREAD: dismiss: interrupt");
                     currentThread.interrupt();
+                    // The next search starts its own thread instead of waiting on this one.
+                    currentThread = null;
                 }
             }
         });
@@ -299,7 +301,7 @@ public class SearchFragment extends AlertActivity implements LoadIssueInterface,
 
         // Only one search thread runs at a time. While currentThread is non-null, a new call still
         // shows a progress dialog but starts no thread. The running thread resets the field when
-        // it finishes.
+        // it finishes, and cancelling the dialog resets it at once.
         if (currentThread == null) {
             currentThread = new Thread(new Runnable() {
                 @Override
@@ -316,19 +318,21 @@ public class SearchFragment extends AlertActivity implements LoadIssueInterface,
                                         param.getYears(), param.getSearch_string()));
                         // A null or empty result becomes an empty list, so the UPDATE handler
                         // shows the not-found message instead of the old results.
+                        ArrayList<Publications> found;
                         if (pub != null && !pub.isEmpty()) {
-                            listPublications = new ArrayList<Publications>(pub);
+                            found = new ArrayList<Publications>(pub);
                             if (sortBy == null)
                                 sortBy = new Sort();
-                            sortBy.SortBy(listPublications, Sort.SortType.LastSortType);
+                            sortBy.SortBy(found, Sort.SortType.LastSortType);
                         } else {
-                            listPublications = new ArrayList<Publications>();
+                            found = new ArrayList<Publications>();
                         }
 
-                        // Cancelling the progress dialog interrupts this thread. The results are
-                        // still assigned to listPublications, but no UPDATE is posted, so the list
-                        // view keeps its previous content.
-                        if (!currentThread.isInterrupted()) {
+                        // Cancelling the progress dialog interrupts this thread. Its results are
+                        // then dropped and no UPDATE is posted, so the list view and the list that
+                        // sorting works on keep their previous content.
+                        if (!Thread.currentThread().isInterrupted()) {
+                            listPublications = found;
                             Message completeMessage =
                                     mHandler.obtainMessage(UPDATE);
                             completeMessage.sendToTarget();
@@ -343,8 +347,9 @@ public class SearchFragment extends AlertActivity implements LoadIssueInterface,
                             mHandler.obtainMessage(DISMISS);
                     completeMessage.sendToTarget();
                     // Clearing the field lets the next searchSynchronizedThread call start a new
-                    // thread.
-                    currentThread = null; // break and thread finish job
+                    // thread. A cancelled thread leaves the field to the one that replaced it.
+                    if (currentThread == Thread.currentThread())
+                        currentThread = null; // break and thread finish job
                 }
             });
             currentThread.start();
@@ -357,6 +362,8 @@ public class SearchFragment extends AlertActivity implements LoadIssueInterface,
      * @param what
      */
     private void onThreadCompleted(Integer what) {
+        // onDestroy drops the list view, so a search that ends after it has nothing to show.
+        if (searchListView == null) return;
         // UPDATE, DISMISS and what are Integer objects, so == compares identity. It works only
         // because 0 and 1 autobox to the cached Integer instances (-128..127). Codes outside that
         // range would never match.
@@ -731,7 +738,7 @@ public class SearchFragment extends AlertActivity implements LoadIssueInterface,
                 // overflow int.
                 Date date = new Date(currentPub.getFirst_publish() * 1000L); // seconds to milliseconds
                 ((TextView) alertviewTitle.findViewById(R.id.txt_Date)).setText(
-                        DateFormat.format("dd MMMM yyyy hh:mm:ss", date));
+                        DateFormat.format("dd MMMM yyyy HH:mm:ss", date));
 
                 alertDialog = alert.show();
 

@@ -268,7 +268,8 @@ public class MainReaderActivity extends FragmentActivity implements
 
 	/**
 	 * Acts only while the spinner is visible, i.e. while this activity waits for its download.
-	 * Once the download is no longer running, it shows the reader or an error dialog.
+	 * Once the download is no longer running, it shows the reader or an error dialog whose close
+	 * button leaves the activity.
 	 */
 	private final BroadcastReceiver notify_update = new BroadcastReceiver() {
 
@@ -321,7 +322,7 @@ public class MainReaderActivity extends FragmentActivity implements
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													backToReader();
+													finish();
 												}
 											});
 							AlertDialog alertDialog = builder.create();

@@ -154,7 +154,9 @@ public class OverViewAdapter extends BaseAdapter {
 		}
 
 		// Positions are 0-based, but pages and cache keys are 1-based. A new task runs for every
-		// bind, in parallel on the thread pool.
+		// bind, in parallel on the thread pool. The cell is tagged with its page, so a task for the
+		// page it showed before does not set its image.
+		holder.imageView.setTag(position + 1);
 		new BitmapWorkerTask(holder.imageView)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						position + 1);
@@ -214,7 +216,7 @@ public class OverViewAdapter extends BaseAdapter {
 		protected void onPostExecute(Bitmap bitmap) {
 			if (imageViewReference != null && bitmap != null) {
 				final ImageView imageView = imageViewReference.get();
-				if (imageView != null) {
+				if (imageView != null && Integer.valueOf(data).equals(imageView.getTag())) {
 					imageView.setImageBitmap(bitmap);
 				}
 			}

@@ -1,5 +1,6 @@
 package com.ericsson.reader;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -29,12 +30,21 @@ public class Reader_Overview extends Fragment {
     private GridView gv_overview;
     private OverViewAdapter adapter ;
     
+    /**
+     * Runs for every activity the fragment is attached to, so a retained instance calls the
+     * current one after a rotation.
+     */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        // The host activity must be a MainReaderActivity, or this cast throws.
+        mReplaceContainer = (MainReaderActivity) activity;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Debug.log(TAG,"onCreate");
-        // The host activity must be a MainReaderActivity, or this cast throws.
-        mReplaceContainer = (MainReaderActivity) getActivity(); 
         // Saved state takes precedence over arguments so the same publication is reopened after
         // recreation.
         if (savedInstanceState != null) {
