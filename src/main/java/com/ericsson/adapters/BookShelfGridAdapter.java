@@ -52,50 +52,46 @@ public class BookShelfGridAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// Image and tag are bound only on inflation. A recycled convertView is returned as is,
-		// with its earlier image and Book tag.
-		if (convertView == null) {
-			grid = new View(mContext);
+		// A recycled convertView is bound again, so it shows this position's image and Book tag.
+		grid = convertView;
+		if (grid == null) {
 			grid = inflater.inflate(R.layout.item_book_listshelf, null);
-			ImageView img_book = (ImageView) grid.findViewById(R.id.imageView1);
-			
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, height);
-			img_book.setLayoutParams(lp);
-			if (bookArray.get(position).getType() == Book.Type.Issue){
-				// The id is narrowed to int for the preview lookup.
-				int id = (int) bookArray.get(position).getId();
-				img_book.setImageBitmap(StaticMethodsCommunication.getPathForPreviewIssue(mContext, id));
-				// BookShelfAdapter's click listener reads this tag to choose the screen to open. A
-				// Book of none of the three types gets no tag.
-				img_book.setTag(bookArray.get(position));
-			
-			}
-			if (bookArray.get(position).getType() == Book.Type.Archive){
-				
-				
-				if(bookArray.get(position).getArchiveType() == Book.ArchiveType.Issue){
-					img_book.setImageDrawable(mContext.getResources().getDrawable(R.drawable.archive_ericsson_review));
-				}
-				if(bookArray.get(position).getArchiveType() == Book.ArchiveType.Researchpapers){
-					img_book.setImageDrawable(mContext.getResources().getDrawable(R.drawable.archive_research_papers));
-				}
-				if(bookArray.get(position).getArchiveType() == Book.ArchiveType.Whitepapers){
-					img_book.setImageDrawable(mContext.getResources().getDrawable(R.drawable.archive_white_papers));
-				}
-				img_book.setTag(bookArray.get(position));
-				
-			}
-			if (bookArray.get(position).getType() == Book.Type.Publication){
-				int id = (int) bookArray.get(position).getId();
-				img_book.setImageBitmap(StaticMethodsCommunication.getPathForPreviewPublication(mContext, id));
-				img_book.setTag(bookArray.get(position));
-			}
-
-		} else {
-
-			grid = (View) convertView;
 		}
+		ImageView img_book = (ImageView) grid.findViewById(R.id.imageView1);
+		
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, height);
+		img_book.setLayoutParams(lp);
+		if (bookArray.get(position).getType() == Book.Type.Issue){
+			// The id is narrowed to int for the preview lookup.
+			int id = (int) bookArray.get(position).getId();
+			img_book.setImageBitmap(StaticMethodsCommunication.getPathForPreviewIssue(mContext, id));
+			// BookShelfAdapter's click listener reads this tag to choose the screen to open. A
+			// Book of none of the three types gets no tag.
+			img_book.setTag(bookArray.get(position));
+		
+		}
+		if (bookArray.get(position).getType() == Book.Type.Archive){
+			
+			
+			if(bookArray.get(position).getArchiveType() == Book.ArchiveType.Issue){
+				img_book.setImageDrawable(mContext.getResources().getDrawable(R.drawable.archive_ericsson_review));
+			}
+			if(bookArray.get(position).getArchiveType() == Book.ArchiveType.Researchpapers){
+				img_book.setImageDrawable(mContext.getResources().getDrawable(R.drawable.archive_research_papers));
+			}
+			if(bookArray.get(position).getArchiveType() == Book.ArchiveType.Whitepapers){
+				img_book.setImageDrawable(mContext.getResources().getDrawable(R.drawable.archive_white_papers));
+			}
+			img_book.setTag(bookArray.get(position));
+			
+		}
+		if (bookArray.get(position).getType() == Book.Type.Publication){
+			int id = (int) bookArray.get(position).getId();
+			img_book.setImageBitmap(StaticMethodsCommunication.getPathForPreviewPublication(mContext, id));
+			img_book.setTag(bookArray.get(position));
+		}
+
 
 		return grid;
 

@@ -200,7 +200,7 @@ public class BookShelfListViewAdapter extends BaseAdapter {
 
 			} else {
 				holder.book_title.setTypeface(null, Typeface.NORMAL);
-				vi.setBackgroundResource(R.color.new_row_background);
+				vi.setBackgroundResource(0);
 				holder.badge.hide();
 
 			}

@@ -135,8 +135,7 @@ public class SearchAdapter extends BaseAdapter {
 
             holder.book_date.setText(getDate(currentBook.getFirst_publish()));
 
-            // In this branch the download is requested whether or not a connection exists. Only
-            // tracking is gated.
+            // As for a recycled row, tracking and the download depend on connectivity.
             holder.btn_download.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -147,9 +146,9 @@ public class SearchAdapter extends BaseAdapter {
                                 mContext.getString(R.string.active_downloads),
                                 searchData.get(position).getTitle(),
                                 null).build());
+                        Download dHandler = Download.getInstance(mContext);
+                        dHandler.setPubToDownload(searchData.get(position));
                     }
-                    Download dHandler = Download.getInstance(mContext);
-                    dHandler.setPubToDownload(searchData.get(position));
                 }
             });
             convertView.setTag(holder);

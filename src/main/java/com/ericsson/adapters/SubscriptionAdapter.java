@@ -56,6 +56,17 @@ public class SubscriptionAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	/** Sections are type 0 and items type 1, so a recycled view always has the row's holder. */
+	@Override
+	public int getItemViewType(int position) {
+		return data.get(position).isSection() ? 0 : 1;
+	}
+
+	@Override
 	public View getView(int position, View convertView, ViewGroup container) {
 		LayoutInflater mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -108,6 +119,9 @@ public class SubscriptionAdapter extends BaseAdapter {
 				vi.setClickable(false);
 			} else {
 				holder.txt_title.setText(data.get(position).getItemTitle());
+				// The old listener goes first, so setting the new row's state fires nothing for
+				// the row this view showed before.
+				holder.sw.setOnCheckedChangeListener(null);
 				holder.sw.setChecked(data.get(position).isSelected());
 				holder.sw.setTag(position);
 				holder.sw.setOnCheckedChangeListener(listener);
@@ -167,7 +181,10 @@ public class SubscriptionAdapter extends BaseAdapter {
 				subscription.set_saved_param(
 						sub_item.getShared_preference_id(),
 						sub_item.isSelected());
+				// The switch may show another row by now, so no request may follow from this.
+				sw.setOnCheckedChangeListener(null);
 				sw.setChecked(sub_item.isSelected());
+				sw.setOnCheckedChangeListener(listener);
 			} else {
 				// sending to the server failed:
 				// restore old value in view and set old value in shared

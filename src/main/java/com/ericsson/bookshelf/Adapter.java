@@ -112,15 +112,16 @@ public class Adapter extends BaseAdapter {
      */
     public void updateAsyncTask(){
         isStart = true;
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<Item_bookshelf>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                update();
-                return null;
+            protected ArrayList<Item_bookshelf> doInBackground(Void... voids) {
+                return update();
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<Item_bookshelf> newdataforbookshelf) {
+                // The shown list changes here on the UI thread, right before the list is told.
+                setDataforbookshelf(newdataforbookshelf);
                 // The fragment passed to the constructor must be a Bookshelf_ListShelf, or this
                 // cast fails on every update.
                 BookshelfAdapterUpdateInterface bookshelfInterface =(Bookshelf_ListShelf) fragment;
@@ -137,15 +138,16 @@ public class Adapter extends BaseAdapter {
      */
     public void updateAsyncTask(final int key){
         isStart = true;
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, ArrayList<Item_bookshelf>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                update();
-                return null;
+            protected ArrayList<Item_bookshelf> doInBackground(Void... voids) {
+                return update();
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
+            protected void onPostExecute(ArrayList<Item_bookshelf> newdataforbookshelf) {
+                // The shown list changes here on the UI thread, right before the list is told.
+                setDataforbookshelf(newdataforbookshelf);
                 BookshelfAdapterUpdateInterface bookshelfInterface =(Bookshelf_ListShelf) fragment;
                 bookshelfInterface.finishUpdate();
                 // The entry is removed after the model swap and before notifyDataSetChanged. That
@@ -186,7 +188,9 @@ public class Adapter extends BaseAdapter {
                         updateAsyncTask(key);
                     }
                 } catch (SQLException e) {
-                    // Do nothing
+                    // Without the lookup the entry under the raw key is cleared, as for an unknown id.
+                    e.printStackTrace();
+                    updateAsyncTask(key);
                 }
             }
             else {
@@ -314,7 +318,8 @@ public class Adapter extends BaseAdapter {
                 public boolean onLongClick(View v) {
                     Debug.log("ActionMode", "Click");
                     boolean bRet;
-                    if (mActionId != null) {
+                    // An empty slot of a short row has no Book to select.
+                    if (mActionId != null || v.getTag() == null) {
                         bRet = false;
                     } else {
                         mActionId = mContext.startActionMode(mActionModeCallback);
@@ -744,9 +749,10 @@ public class Adapter extends BaseAdapter {
     /**
      * Rebuilds the model as three blocks: Ericsson Review issues, white papers, and research
      * papers. Each block is a header, a row of up to four, and, if there are more than four, a
-     * second row of up to three plus an archive tile when more than seven exist.
+     * second row of up to three plus an archive tile when more than seven exist. The new model is
+     * returned for the caller to show on the UI thread.
      */
-    private synchronized void update() {
+    private ArrayList<Item_bookshelf> update() {
         ArrayList<Item_bookshelf> newdataforbookshelf = new ArrayList<Item_bookshelf>();
 
         Item_bookshelf modelbook = new Item_bookshelf();
@@ -922,10 +928,9 @@ public class Adapter extends BaseAdapter {
             item1.setBook(book);
             newdataforbookshelf.add(item1);
         }
-        // The new model is built separately and copied in at the end. The shown list keeps its old
-        // contents until the whole build has finished.
-        dataforbookshelf.clear();
-        dataforbookshelf.addAll(newdataforbookshelf);
+        // The new model is built separately. The shown list keeps its old contents until the
+        // caller swaps this one in.
+        return newdataforbookshelf;
     }
 
     private int getDP(int pixel) {
@@ -1104,7 +1109,8 @@ public class Adapter extends BaseAdapter {
         protected void onPostExecute(Bitmap bitmap) {
             if(imageViewReference != null && bitmap!=null) {
                 final ImageView imageView = imageViewReference.get();
-                if (imageView != null) {
+                // A recycled slot is tagged with another Book by now and keeps its own cover.
+                if (imageView != null && imageView.getTag() == s) {
                     // Skips the update when the model has been emptied while the load was running.
                     if(getCount()>0)
                         imageView.setImageBitmap(bitmap);
@@ -1184,7 +1190,7 @@ public class Adapter extends BaseAdapter {
         protected void onPostExecute(Bitmap bitmap) {
             if(imageViewReference != null && bitmap!=null) {
                 final ImageView imageView = imageViewReference.get();
-                if(imageView!=null){
+                if(imageView!=null && imageView.getTag() == s){
                     if(getCount()>0)
                         imageView.setImageBitmap(bitmap);
                 }
