@@ -205,6 +205,11 @@ public class Download {
 				// This must pair with the acquire in onPreExecute, on every path.
 				wakeLock.release();
 				wakeLock = null;
+
+				// A publication queued after the loop ended, while the flag still held, is
+				// downloaded by a new task.
+				if (!arrayOfPublications.isEmpty())
+					downloadPublication(arrayOfPublications);
     		}
     		
     		}.execute();

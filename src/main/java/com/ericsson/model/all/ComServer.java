@@ -131,6 +131,7 @@ public class ComServer {
 		String url = context.getResources().getString(R.string.model_url) + "cats";
 		Gson gson = new Gson();
 		cats = gson.fromJson(getJsonFromUrl(url),DataModel.class);
+		if (cats == null) return;
 		List<Integer> testCat=new ArrayList<Integer>();
 		testCat.add(cats.getChilds().get(0).getChilds().get(0).getId());
 		Model.testBoook=search(testCat);
@@ -149,6 +150,8 @@ public class ComServer {
 		String url = context.getResources().getString(R.string.model_url) + "search2?cat_id="+strId;
 		Debug.log("Search request:", url);
 
+		// Cleared first, so a failed search returns no results rather than the previous ones.
+		searchResult.clear();
 		try {
 			JSONObject searchresultjson;
 
@@ -156,7 +159,6 @@ public class ComServer {
 			searchresultjson = new JSONObject(json);
 
 			if(searchresultjson.getInt("status") == 200) {
-				searchResult.clear();
 				int count = searchresultjson.getJSONObject("data").getJSONArray("result").length();
 				Gson currentBook = new Gson();
 				for(int iter = 0; iter<count; iter++) {
@@ -173,7 +175,8 @@ public class ComServer {
 
 	private String getJsonFromUrl(String url){
 		InputStream is = null;
-		String str_json=null;
+		// A failed request gives an empty text, which the callers' JSON parsing rejects.
+		String str_json="";
 		try {                 	
 			HttpPost httppost = new HttpPost(url);
 			HttpResponse response = getHttpclient().execute(httppost);
@@ -220,13 +223,13 @@ public class ComServer {
 	 }
 
 	public ArrayList<Book> searchOff(String jsonstr) {
+		searchResult.clear();
 		try {
 			JSONObject searchresultjson;
 			String json = jsonstr;
 			searchresultjson = new JSONObject(json);
 
 			if (searchresultjson.getInt("status") == 200) {
-				searchResult.clear();
 				Debug.log("JSON", jsonstr);
 
 				int count = searchresultjson.getJSONObject("data")

@@ -37,7 +37,8 @@ public class Model  {
 	}
 	private String getJsonFromUrl(String url){
 		InputStream is = null;
-		String str_json=null;
+		// A failed request gives an empty text, which the callers' parsing rejects.
+		String str_json="";
 		try {                 	
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(url);
@@ -73,6 +74,8 @@ public class Model  {
 		protected Void doInBackground(Void... params) {
 	       gson = new Gson();
 	      data=gson.fromJson( getJsonFromUrl("http://library.dev.example/en/ilibrary/cats/"),DataModel.class);
+	      // No categories came back, so there is nothing to fill.
+	      if (data == null) return null;
 	      Iterator<Language> iter_lang=data.getChilds().iterator();
 	      while(iter_lang.hasNext()){
 	        Iterator<Cats> iter_cats=iter_lang.next().getChilds().iterator();

@@ -58,9 +58,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVer, int newVer) {
         try {
-            // The true flag ignores errors from the drop. onCreate then recreates every table. If
-            // any of those tables already exists, createTable throws.
-            TableUtils.dropTable(connectionSource, Model.class, true);
+            // Every table that onCreate makes is dropped first, so it can make them all anew. The
+            // true flag ignores errors from a drop.
+            TableUtils.dropTable(connectionSource, Cat.class, true);
+            TableUtils.dropTable(connectionSource, Publications.class, true);
+            TableUtils.dropTable(connectionSource, Issue.class, true);
+            TableUtils.dropTable(connectionSource, Year.class, true);
+            TableUtils.dropTable(connectionSource, Bookmarks.class, true);
             onCreate(db, connectionSource);
         } catch (SQLException e) {
             Debug.log(TAG, "error upgrading db " + DATABASE_NAME + "from ver " + oldVer);

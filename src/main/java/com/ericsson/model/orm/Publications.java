@@ -227,8 +227,8 @@ public class Publications {
     /**
      * Returns the text after the first "::". If there is no "::", indexOf gives -1, so the first
      * character is dropped. For cat_id 2570 the text is returned untrimmed, with its case
-     * unchanged. For every other cat_id, cat must still hold at least two characters after
-     * trimming, or substring throws.
+     * unchanged. For every other cat_id, the text is trimmed and all but its first character is
+     * lower-cased; it must not be empty after trimming, or substring throws.
      */
     public String getCat() {
 
@@ -236,7 +236,7 @@ public class Publications {
         if (this.cat_id == 2570) s = cat.substring(cat.indexOf("::") + 2);
         else {
             s = cat.substring(cat.indexOf("::") + 2).trim();
-            s = s.substring(0, 1) + s.substring(1, s.length() - 1).toLowerCase();
+            s = s.substring(0, 1) + s.substring(1).toLowerCase();
         }
         return s;
     }

@@ -56,11 +56,10 @@ public class Search  {
 
     /**
      * Does nothing when offline. Page files are downloaded before anything is written to the
-     * database.
+     * database, and nothing is written when any of them failed.
      */
     public void downloadPublication(Publications pub) {
-        if (NetworkState.isConnected(context)) {
-            downloadAllDataPublication(pub);
+        if (NetworkState.isConnected(context) && downloadAllDataPublication(pub)) {
             // Must run before the GetHelper calls below.
             HelperFactory.SetHelper(context);
             Publications currentPublication = pub;
@@ -154,8 +153,9 @@ public class Search  {
 
 
     /**
-     * Returns null after showing an alert when the host is unreachable. Otherwise it returns the
-     * shared pubList, which the next search clears and refills.
+     * Returns null after showing an alert when the host is unreachable, and null when the answer
+     * can't be read. Otherwise it returns the shared pubList, which the next search clears and
+     * refills.
      */
     public List<Publications> SearchQuery(Context context, String search_url) {
 
@@ -204,8 +204,10 @@ public class Search  {
 
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
+                return null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
             Debug.log("Search", "Search");
             return pubList;
@@ -276,9 +278,9 @@ public class Search  {
 
     /**
      * Saves the cover as preview/<id>.jpg and the pages as publication/1.jpg up to
-     * publication/<pages>.jpg, creating both folders first.
+     * publication/<pages>.jpg, creating both folders first. Returns true when every file was saved.
      */
-    public void downloadAllDataPublication(Publications pub) {
+    public boolean downloadAllDataPublication(Publications pub) {
 
         String pathDataForPreview = StaticData.getSavePath() + "/Publications/" + pub.getId() + "/preview/";
         String pathDataForPublications = StaticData.getSavePath() + "/Publications/" + pub.getId() + "/publication";
@@ -300,16 +302,17 @@ public class Search  {
         Debug.log("Load >", "" + pub.getTitle());
 
 
-        StaticMethodsCommunication.loadContentFromUrl(parseUrl(pub.getImage()), dataDirectoryPreview.toString() + "/" + pub.getId() + ".jpg");
+        boolean loaded = StaticMethodsCommunication.loadContentFromUrl(parseUrl(pub.getImage()), dataDirectoryPreview.toString() + "/" + pub.getId() + ".jpg");
         // Pages are requested at 1.5 times the screen height; a 1920-pixel screen asks for
         // max_h=2880.
         int height = (int) (getSize().y * 1.5);
 
         for (int iter = 1; iter < pub.getPages() + 1; iter++) {
             String urlPubImagePage = context.getString(R.string.subscription_url_preview) + pub.getId() + "/" + iter + "?max_h=" + height + "&q=100";
-            StaticMethodsCommunication.loadContentFromUrl(urlPubImagePage, pathDataForPublications + "/" + iter + ".jpg");
+            loaded &= StaticMethodsCommunication.loadContentFromUrl(urlPubImagePage, pathDataForPublications + "/" + iter + ".jpg");
             Debug.log(TAG, "load >" + iter + " url " + urlPubImagePage);
         }
+        return loaded;
 
     }
 
@@ -329,6 +332,8 @@ public class Search  {
             url = new URI(str);
         } catch (URISyntaxException e) {
             e.printStackTrace();
+            // Nothing can be rebuilt from it, so the address is fetched as given.
+            return str;
         }
 
 

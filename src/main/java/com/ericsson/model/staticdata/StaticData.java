@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide holder of static settings. getInstance creates at most one instance, but each
- * constructor call replaces the static context and empties statusDownloadPublicationsId.
+ * Process-wide holder of static settings. getInstance creates at most one instance and keeps the
+ * context of its latest caller; each constructor call also empties statusDownloadPublicationsId.
  */
 public class StaticData {
 
@@ -37,6 +37,8 @@ public class StaticData {
 		if (_instance == null) {
 			_instance = new StaticData(context);
 		}
+		// A recreated activity replaces the destroyed one that the instance was made with.
+		StaticData.context = context;
 		return _instance;
 	}
 
