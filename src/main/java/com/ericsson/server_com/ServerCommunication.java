@@ -272,6 +272,8 @@ public class ServerCommunication{
         String s = context.getResources().getString(R.string.model_url) + "cats";
         Gson gson = new Gson();
         catsFromServer = gson.fromJson(StaticMethodsCommunication.getJsonFromUrl(s), DataModel.class);
+        // A failed request gives no model, and the stored categories stay as they are.
+        if (catsFromServer == null) return;
 
         // Only the first child of the model, taken as a Language, supplies categories.
         Iterator<Cats> iter = ((Language) catsFromServer.getChilds().get(0)).getChilds().iterator();

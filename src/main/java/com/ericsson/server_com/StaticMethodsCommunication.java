@@ -52,7 +52,8 @@ public class StaticMethodsCommunication
 			// decodeFile returns null when the file exists but cannot be decoded.
 			preview = BitmapFactory.decodeFile(path);
 		}
-		else
+		// A missing or undecodable file shows the placeholder.
+		if (preview == null)
 		{
 			Drawable drawable = context.getResources().getDrawable(R.drawable.no_preview);
 			preview = ((BitmapDrawable) drawable).getBitmap();
@@ -172,10 +173,12 @@ public class StaticMethodsCommunication
 	public static Bitmap getScalePreviewOverview(Context context, int pub_id, int page_num, int width, int height)
 	{
 	
-		// The page is decoded at full size and then scaled to exactly width by height.
+		// The page is decoded at full size and then scaled to exactly width by height. The
+		// placeholder of a missing page belongs to the resources and is not recycled.
 		Bitmap scale = getPublicationPage(context, pub_id, page_num);
 		Bitmap ret = Bitmap.createScaledBitmap(scale, width, height, true);
-		scale.recycle();
+		if (scale != ((BitmapDrawable) context.getResources().getDrawable(R.drawable.no_preview)).getBitmap())
+			scale.recycle();
 		
 		return  ret;
 	}
@@ -305,7 +308,7 @@ public class StaticMethodsCommunication
 				BitmapFactory.decodeFile(path, options);
 				options.inSampleSize = calculateInSampleSize(options, size.x, size.y);
 				options.inJustDecodeBounds = false;
-				Bitmap refactorPreview = BitmapFactory.decodeFile(path);
+				Bitmap refactorPreview = BitmapFactory.decodeFile(path, options);
 				
 				if(refactorPreview != null)
 				{
@@ -418,7 +421,10 @@ public class StaticMethodsCommunication
 				BitmapFactory.decodeFile(path, options);
 				options.inSampleSize = calculateInSampleSize(options, size.x, size.y);
 				options.inJustDecodeBounds = false;
-				preview = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), size.x, size.y, true);
+				Bitmap decoded = BitmapFactory.decodeFile(path, options);
+				// An undecodable file leaves preview null.
+				if (decoded != null)
+					preview = Bitmap.createScaledBitmap(decoded, size.x, size.y, true);
 			}
 			else
 			{
@@ -654,10 +660,10 @@ public class StaticMethodsCommunication
 	}
 	
 	/* --------------------------------------------------------------------------------------------- */
-	public static void loadContentFromUrl(String from, String to)
+	public static boolean loadContentFromUrl(String from, String to)
 	{
 		Debug.log("subscription", from);
 		HttpClientSingleton connect = HttpClientSingleton.getInstance();
-		connect.loadContentFromUrl(from, to);
+		return connect.loadContentFromUrl(from, to);
 	}
 }

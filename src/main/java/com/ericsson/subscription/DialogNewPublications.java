@@ -155,8 +155,8 @@ public class DialogNewPublications extends DialogFragment implements AdapterView
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
 			{
-				// Back goes through dismiss(true) so the start request still runs.
-				if (keyCode == KeyEvent.KEYCODE_BACK)
+				// Back goes through dismiss(true) so the start request still runs, once, on release.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP)
 				{
 					Debug.log(TAG, "onCreateDialog, KEYCODE_BACK");
 					dismiss(true);

@@ -20,6 +20,7 @@ import com.ericsson.model.orm.Publications;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -79,15 +80,25 @@ public class DialogNewPublicationsAdapter extends BaseAdapter
 			@Override
 			public void onAnimationEnd(Animation animation)
 			{
-				// selectedRow holds the last row that started the shared animation, so each
-				// finished run removes only that row.
-				Debug.log(TAG, "DialogNewPublicationsAdapter, selectedRow : " + selectedRow + ", arrItem.get(selectedRow).getId() : "
-							+ arrItem.get(selectedRow).getId());
-				int selectId = arrItem.get(selectedRow).getId();
-
-				arrItem.remove(arrItem.get(selectedRow));
-
-				NewPublicationSharedPreferences.getInstance(inflater.getContext()).removeNewPublicationById(selectId);
+				// Every row that is downloaded and no longer new started this shared animation, so
+				// each of them is removed, not only the last one drawn (selectedRow).
+				Debug.log(TAG, "DialogNewPublicationsAdapter, selectedRow : " + selectedRow);
+				try
+				{
+					for (Publications item : new ArrayList<Publications>(arrItem))
+					{
+						if (HelperFactory.GetHelper().getPublicationsDAO().isDownload(item.getId())
+							&& !HelperFactory.GetHelper().getPublicationsDAO().isNew(item.getId()))
+						{
+							arrItem.remove(item);
+							NewPublicationSharedPreferences.getInstance(inflater.getContext()).removeNewPublicationById(item.getId());
+						}
+					}
+				}
+				catch (SQLException e)
+				{
+					e.printStackTrace();
+				}
 
 				// Closes the dialog once storage holds no new publications.
 				if (NewPublicationSharedPreferences.getInstance(inflater.getContext()).getNewPublications().size() == 0)

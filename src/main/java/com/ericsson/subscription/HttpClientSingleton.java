@@ -108,17 +108,19 @@ public class HttpClientSingleton {
 		return json.toString();
 	}
 
-	public synchronized void loadContentFromUrl(final String url,
+	public synchronized boolean loadContentFromUrl(final String url,
 			final String filePath) {
 		if (getCurrentDate() - lastRequest > max_session_time ){
 			Debug.log("subscription", ">>>>>>>>>>>>>session timeout dev id = " + Subscription.getInstance().getDevId());
 			getJsonFromUrlRequest(Subscription.getInstance().start(Subscription.getInstance().getDevId()));
 		}
-		loadContentFromUrlRequest(url, filePath);
+		return loadContentFromUrlRequest(url, filePath);
 	}
 
-	public synchronized void loadContentFromUrlRequest(final String srcFilePath,
+	/** Returns true only when the whole file was saved. */
+	public synchronized boolean loadContentFromUrlRequest(final String srcFilePath,
 			final String dstFilePath) {
+		boolean loaded = false;
 		if (getCurrentDate() - lastRequest > max_session_time ){
 			Debug.log("subscription", ">>>>>>>>>>>>>session timeout dev id = " + Subscription.getInstance().getDevId());
 			Subscription.getInstance().start(Subscription.getInstance().getDevId());
@@ -152,12 +154,14 @@ public class HttpClientSingleton {
 			output.close();
 			input.close();
 			connection.disconnect();
+			loaded = true;
 			Debug.log("subscription", cookieManager.toString());
 		} catch (Exception e) {
-			// Any error is only logged; the caller gets no signal.
+			// Any error is logged and reported to the caller as a failed download.
 			Debug.log("Error: ",e.getMessage() );
 		}
 		lastRequest = getCurrentDate();
+		return loaded;
 	}
 
 	/**
