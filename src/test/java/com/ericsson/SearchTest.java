@@ -1,6 +1,7 @@
 package com.ericsson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.widget.TextView;
 
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Publications;
+import com.ericsson.model.search.Search;
+import com.ericsson.subscription.HttpClientSingleton;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -24,25 +27,38 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    private ActivityController<SearchFragment> screen;
     private SearchFragment search;
 
     @Before
     public void setUp() throws Exception {
         MainActivity main = Host.startApp();
         shadowOf(main).clickMenuItem(R.id.menu_search);
-        search = Robolectric.buildActivity(SearchFragment.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        screen = Robolectric.buildActivity(SearchFragment.class, shadowOf(main).getNextStartedActivity()).setup();
+        search = screen.get();
+    }
+
+    /** Starts a search whose thread waits on the search lock until the caller lets it go. */
+    private Thread start(String keywords) {
+        ((EditText) search.findViewById(R.id.txt_search_string)).setText(keywords);
+        search.findViewById(R.id.btn_search).performClick();
+        return search.currentThread;
     }
 
     /** Runs the search button and waits for the search thread to hand back its answer. */
     private ListView searchFor(String keywords) throws Exception {
-        ((EditText) search.findViewById(R.id.txt_search_string)).setText(keywords);
-        search.findViewById(R.id.btn_search).performClick();
+        start(keywords);
+        return results();
+    }
+
+    private ListView results() throws Exception {
         ListView results = (ListView) search.findViewById(R.id.listView_search);
         long end = System.currentTimeMillis() + 20000;
         while ((search.dialog != null && search.dialog.isShowing()) && System.currentTimeMillis() < end) {
@@ -80,6 +96,45 @@ public class SearchTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_download).performClick();
         Host.settle();
         assertTrue(HelperFactory.GetHelper().getPublicationsDAO().getPubForId(4010).isDownload());
+    }
+
+    /** A cancelled search shows nothing and sorts nothing; the next search runs at once. */
+    @Test
+    public void cancelledSearchIsDroppedAndTheNextRuns() throws Exception {
+        Thread cancelled;
+        synchronized (Search.getInstance(search)) {
+            cancelled = start("cloud");
+            search.dialog.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        cancelled.join(20000);
+        shadowOf(search).clickMenuItem(R.id.menu_sort);
+        shadowOf((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.listView1)).performItemClick(0);
+        assertNull(((ListView) search.findViewById(R.id.listView_search)).getAdapter());
+
+        synchronized (Search.getInstance(search)) {
+            start("cloud");
+            search.dialog.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            start("network management");
+        }
+        assertEquals(Set.of(4010, 5010, 30052, 30102), ids(results().getAdapter()));
+    }
+
+    /** A search that ends after its screen is closed changes nothing. */
+    @Test
+    public void searchEndingAfterTheScreenClosesIsDropped() throws Exception {
+        Thread running;
+        synchronized (HttpClientSingleton.getInstance()) {
+            running = start("cloud");
+            while (running.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            screen.pause().stop().destroy();
+        }
+        running.join(20000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(search.isDestroyed());
     }
 
     /** J6: the phone filter dialog's categories and years reach the server's query. */
