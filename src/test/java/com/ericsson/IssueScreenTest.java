@@ -2,11 +2,13 @@ package com.ericsson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,13 +18,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ericsson.bookshelf.Adapter;
+import com.ericsson.download.Download;
 import com.ericsson.model.objects.Book;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Publications;
+import com.ericsson.model.search.Search;
 import com.ericsson.model.staticdata.StaticData;
+import com.ericsson.server_com.StaticMethodsCommunication;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -111,7 +119,42 @@ public class IssueScreenTest {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Book.ArchiveType.Whitepapers, opened.getSerializableExtra("type"));
         ArchiveInfo archive = Robolectric.buildActivity(ArchiveInfo.class, opened).setup().get();
-        assertEquals(2, ((ListView) archive.findViewById(R.id.lv_archive)).getAdapter().getCount());
+        ListAdapter list = ((ListView) archive.findViewById(R.id.lv_archive)).getAdapter();
+        assertEquals(2, list.getCount());
+        assertEquals("White papers", ((TextView) list.getView(0, null, null).findViewById(R.id.book_cat)).getText().toString());
+    }
+
+    /** J3: a file the server fails to send leaves the publication unstored; a late queue item still loads. */
+    @Test
+    public void downloadStoresWholePublicationsAndLateQueueItems() throws Exception {
+        Publications broken = HelperFactory.GetHelper().getPublicationsDAO().getPubForId(30092);
+        broken.setPages(broken.getPages() + 1);
+        Search.getInstance(main).downloadPublication(broken);
+        assertFalse(HelperFactory.GetHelper().getPublicationsDAO().isDownload(30092));
+
+        Download download = Download.getInstance(main);
+        download.setPubToDownload(HelperFactory.GetHelper().getPublicationsDAO().getPubForId(30011));
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (download.getStatusOfPublicationById(30011) || pool.getActiveCount() > 0) {
+            Thread.sleep(20);
+        }
+        download.setPubToDownload(HelperFactory.GetHelper().getPublicationsDAO().getPubForId(30021));
+        Host.settle();
+        assertTrue(HelperFactory.GetHelper().getPublicationsDAO().isDownload(30011));
+        assertTrue(HelperFactory.GetHelper().getPublicationsDAO().isDownload(30021));
+    }
+
+    /** J2: a preview file that can't be decoded shows the placeholder on the shelf and the issue screen. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void undecodablePreviewShowsThePlaceholder() throws Exception {
+        File preview = new File(StaticData.getSavePath() + "/Issue/3009/preview/3009.jpg");
+        preview.getParentFile().mkdirs();
+        Files.write(preview.toPath(), "not an image".getBytes());
+        assertNotNull(StaticMethodsCommunication.getPathForPreviewIssue(main, 3009));
+        ReviewInfo review = Robolectric.buildActivity(ReviewInfo.class,
+                new Intent(main, ReviewInfo.class).putExtra("issue_id", 3009)).setup().get();
+        assertEquals(3, ((ListView) review.findViewById(R.id.lv_review)).getAdapter().getCount());
     }
 
     /** J3: the download refuses without space, an empty publication, no network and mobile data. */
