@@ -3,9 +3,11 @@ package com.ericsson;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +89,11 @@ public class ReaderTest {
         // The bookmark ribbon covers the right top of a marked page; the page itself is white there.
         assertTrue(Color.red(ribbonPixel(page1)) > 200);
         assertTrue(Color.red(ribbonPixel(page2)) < 100);
+        // A cell recycled from page 3, still loading, to page 2, already loaded, shows page 2.
+        View recycled = overview.getAdapter().getView(2, null, overview);
+        overview.getAdapter().getView(1, recycled, overview);
+        Host.settle();
+        assertSame(thumbnail(page2), thumbnail(recycled));
 
 
         MainReaderActivity again = open(4001);
@@ -95,8 +103,12 @@ public class ReaderTest {
         assertTrue(pub(4001).getBookmarks().isEmpty());
     }
 
-    private static int ribbonPixel(View thumbnail) {
-        Bitmap bitmap = ((BitmapDrawable) ((ImageView) ((ViewGroup) thumbnail).getChildAt(0)).getDrawable()).getBitmap();
+    private static Bitmap thumbnail(View cell) {
+        return ((BitmapDrawable) ((ImageView) ((ViewGroup) cell).getChildAt(0)).getDrawable()).getBitmap();
+    }
+
+    private static int ribbonPixel(View cell) {
+        Bitmap bitmap = thumbnail(cell);
         return bitmap.getPixel(bitmap.getWidth() * 85 / 100, bitmap.getHeight() * 15 / 100);
     }
 
@@ -117,5 +129,25 @@ public class ReaderTest {
         Host.settle();
         assertEquals(View.GONE, reader.findViewById(R.id.main_reader_progressBar).getVisibility());
         assertEquals(3, ((ViewPager) reader.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    /** J4: a download that fails while the reader waits shows the error, whose close leaves the reader. */
+    @Test
+    public void failedDownloadLeavesTheReader() throws Exception {
+        Download download = Download.getInstance(main);
+        Field running = Download.class.getDeclaredField("bIsAsyncTaskRunning");
+        running.setAccessible(true);
+        running.set(download, true);
+        Publications broken = pub(30091);
+        broken.setPages(broken.getPages() + 1);
+        download.setPubToDownload(broken);
+        MainReaderActivity reader = open(30091);
+
+        running.set(download, false);
+        download.setPubToDownload(broken);
+        Host.settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reader.isFinishing());
     }
 }
