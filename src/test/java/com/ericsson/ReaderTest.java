@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -101,6 +103,25 @@ public class ReaderTest {
 
         shadowOf(again).clickMenuItem(R.id.menu_bookmarks);
         assertTrue(pub(4001).getBookmarks().isEmpty());
+    }
+
+    /** J4 after a rotation on the overview: back returns to the pages, whose overview item still works. */
+    @Test
+    public void rotatedReaderKeepsItsOverview() throws Exception {
+        Search.getInstance(main).downloadAllDataPublication(pub(4001));
+        ActivityController<MainReaderActivity> screen = Robolectric.buildActivity(MainReaderActivity.class,
+                new Intent(main, MainReaderActivity.class).putExtra("pubId", 4001)).setup();
+        Host.settle();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_overview);
+        Host.settle();
+        screen.recreate();
+        Host.settle();
+        MainReaderActivity reader = screen.get();
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        Host.settle();
+        shadowOf(reader).clickMenuItem(R.id.menu_overview);
+        Host.settle();
+        assertNotNull(reader.findViewById(R.id.gv_overview));
     }
 
     private static Bitmap thumbnail(View cell) {
