@@ -2,9 +2,12 @@ package com.ericsson;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,16 +51,19 @@ public class SubscriptionTest {
         return HttpClientSingleton.getInstance().getJsonFromUrlRequest("http://localhost/ilibrary/" + call);
     }
 
-    private Switch switchFor(ListView list, String title) {
+    private int rowOf(ListView list, String title) {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView text = (TextView) row.findViewById(R.id.txt_title);
+            TextView text = (TextView) adapter.getView(i, null, list).findViewById(R.id.txt_title);
             if (text != null && text.getText().toString().equals(title)) {
-                return (Switch) row.findViewById(R.id.sw_sub);
+                return i;
             }
         }
         throw new AssertionError(title);
+    }
+
+    private Switch switchFor(ListView list, String title) {
+        return (Switch) list.getAdapter().getView(rowOf(list, title), null, list).findViewById(R.id.sw_sub);
     }
 
     /** J8: the first start registers the device with the server through the push service. */
@@ -93,6 +100,43 @@ public class SubscriptionTest {
 
         switchFor(list, "Allow mobile data").setChecked(true);
         assertTrue(Subscription.getInstance().get_saved_param("sp_download_mob_net"));
+    }
+
+    /** J7: a switch row reused for another row, even with its request still open, changes only that row. */
+    @Test
+    public void reusedSwitchRowsChangeOnlyTheirOwnRow() throws Exception {
+        Host.startServices();
+        SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
+        Host.settle();
+        ListView list = (ListView) screen.findViewById(R.id.list);
+        ListAdapter adapter = list.getAdapter();
+        int white = rowOf(list, "White papers");
+        int review = rowOf(list, "Ericsson Review");
+        assertNotEquals(adapter.getItemViewType(0), adapter.getItemViewType(white));
+
+        adapter.getView(rowOf(list, "Allow mobile data"), adapter.getView(white, null, list), list);
+        Host.settle();
+        assertTrue(Subscription.getInstance().get_saved_param("sp_cat_2580"));
+
+        View row = adapter.getView(white, null, list);
+        ((Switch) row.findViewById(R.id.sw_sub)).setChecked(false);
+        adapter.getView(review, row, list);
+        Host.settle();
+        assertFalse(Subscription.getInstance().get_saved_param("sp_cat_2580"));
+        assertTrue(Subscription.getInstance().get_saved_param("sp_cat_2570"));
+    }
+
+    /** J8 on mobile data: the consent alert that a rotation closed shows again on the new screen. */
+    @Test
+    public void consentAlertReturnsAfterRotation() throws Exception {
+        Host.setNetwork(false, true);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+                new Intent(main, MainActivity.class).putExtra("pub_id", 4010)).setup();
+        AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(main.getString(R.string.alert_download_mobile_network_title), shadowOf(consent).getTitle());
+        screen.recreate();
+        assertNotSame(consent, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** J8: publications the server lists as new fill the dialog and download by themselves on Wi-Fi. */
