@@ -117,6 +117,11 @@ public class BookshelfListTest {
         assertNull(pub(firstId));
         assertNull(pub(secondId));
         assertEquals(6, HelperFactory.GetHelper().getPublicationsDAO().getPublicationsDownloaded().size());
+
+        // The white papers row now holds two covers; a long press on one of its empty slots selects nothing.
+        assertNull(mode.get(adapter));
+        ViewGroup shorter = (ViewGroup) adapter.getView(4, null, shelf.getListView()).findViewById(R.id.gv_shelf);
+        assertFalse(((ViewGroup) shorter.getChildAt(3)).getChildAt(0).performLongClick());
     }
 
     /** Deleting a review article keeps its row with the flags cleared; any other row goes. */

@@ -1,19 +1,30 @@
 package com.ericsson;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.ListAdapter;
 
 import com.ericsson.bookshelf.Adapter;
 import com.ericsson.model.objects.Book;
 import com.ericsson.model.objects.Item_bookshelf;
+import com.ericsson.model.orm.DatabaseHelper;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.staticdata.StaticData;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest {
@@ -64,6 +77,49 @@ public class BookshelfTest {
         assertEquals(Book.Type.Archive, books.get(7));
         assertEquals(16, books.size());
         assertTrue(books.subList(8, 16).stream().allMatch(t -> t == Book.Type.Publication));
+    }
+
+    /** J1: a rebuilt shelf model is swapped in on the UI thread, not changed under the list. */
+    @Test
+    public void shelfModelChangesOnTheUiThread() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        Adapter adapter = (Adapter) ((Bookshelf_ListShelf) activity.getFragmentManager().findFragmentByTag("bookshelf")).getListAdapter();
+        Item_bookshelf shown = adapter.getDataforbookshelf().get(1);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long done = pool.getCompletedTaskCount();
+        adapter.updateAsyncTask();
+        while (pool.getCompletedTaskCount() == done) {
+            Thread.sleep(10);
+        }
+        assertSame(shown, adapter.getDataforbookshelf().get(1));
+        Host.settle();
+        assertNotSame(shown, adapter.getDataforbookshelf().get(1));
+    }
+
+    /** J1 after a rotation without storage: the storage alert's button closes the screen that shows it. */
+    @Test
+    public void storageAlertClosesTheCurrentScreen() throws Exception {
+        MainActivity before = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        MainActivity after = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(after.isFinishing());
+        assertFalse(before.isFinishing());
+    }
+
+    /** J1: a raised database version makes every table anew. */
+    @Test
+    public void upgradeMakesTheTablesAnew() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        DatabaseHelper helper = HelperFactory.GetHelper();
+        helper.onUpgrade(helper.getWritableDatabase(), helper.getConnectionSource(), 1, 2);
+        assertEquals(0, helper.getIssueDao().countOf());
+        assertEquals(0, helper.getPublicationsDAO().countOf());
     }
 
     /** J1 with the content server: categories, years and issues with their covers are refreshed. */

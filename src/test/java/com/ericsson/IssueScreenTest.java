@@ -124,13 +124,18 @@ public class IssueScreenTest {
         assertEquals("White papers", ((TextView) list.getView(0, null, null).findViewById(R.id.book_cat)).getText().toString());
     }
 
-    /** J3: a file the server fails to send leaves the publication unstored; a late queue item still loads. */
+    /** J3: a file the server fails to send, or a cover address that can't be parsed, leaves the publication
+     * unstored; a late queue item still loads. */
     @Test
     public void downloadStoresWholePublicationsAndLateQueueItems() throws Exception {
         Publications broken = HelperFactory.GetHelper().getPublicationsDAO().getPubForId(30092);
         broken.setPages(broken.getPages() + 1);
         Search.getInstance(main).downloadPublication(broken);
         assertFalse(HelperFactory.GetHelper().getPublicationsDAO().isDownload(30092));
+        Publications badCover = HelperFactory.GetHelper().getPublicationsDAO().getPubForId(30091);
+        badCover.setImage("http://localhost/ilibrary/image?img=a b.jpg");
+        Search.getInstance(main).downloadPublication(badCover);
+        assertFalse(HelperFactory.GetHelper().getPublicationsDAO().isDownload(30091));
 
         Download download = Download.getInstance(main);
         download.setPubToDownload(HelperFactory.GetHelper().getPublicationsDAO().getPubForId(30011));
