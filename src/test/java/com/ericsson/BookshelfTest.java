@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 
 import com.ericsson.bookshelf.Adapter;
@@ -95,6 +99,28 @@ public class BookshelfTest {
         assertSame(shown, adapter.getDataforbookshelf().get(1));
         Host.settle();
         assertNotSame(shown, adapter.getDataforbookshelf().get(1));
+    }
+
+    /** J1: a shelf row reused for another row shows that row's covers, whatever loads late. */
+    @Test
+    public void reusedShelfRowsShowTheirOwnCovers() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        Bookshelf_ListShelf shelf = (Bookshelf_ListShelf) activity.getFragmentManager().findFragmentByTag("bookshelf");
+        Adapter adapter = (Adapter) shelf.getListAdapter();
+        ImageView white = cover(adapter.getView(4, null, shelf.getListView()));
+        Host.settle();
+        for (Book book : adapter.getDataforbookshelf().get(6).getBook()) {
+            adapter.clearCache(book.getId());
+        }
+        View reused = adapter.getView(6, null, shelf.getListView());
+        adapter.getView(4, reused, shelf.getListView());
+        Host.settle();
+        assertSame(((BitmapDrawable) white.getDrawable()).getBitmap(), ((BitmapDrawable) cover(reused).getDrawable()).getBitmap());
+    }
+
+    private static ImageView cover(View row) {
+        return (ImageView) ((ViewGroup) ((ViewGroup) row.findViewById(R.id.gv_shelf)).getChildAt(0)).getChildAt(0);
     }
 
     /** J1 after a rotation without storage: the storage alert's button closes the screen that shows it. */
