@@ -102,6 +102,8 @@ public class HttpClientSingleton {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			// A body cut off part way is no answer, like any other failure.
+			json.setLength(0);
 		}
 		// Runs even after a failed request, so failures also reset the idle timer.
 		lastRequest = getCurrentDate();
