@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ericsson.adapters.BookShelfListViewAdapter;
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.PublicationStatus;
 import com.ericsson.model.objects.Book;
 import com.ericsson.model.orm.HelperFactory;
@@ -134,10 +135,10 @@ public class ArchiveInfo extends AlertActivity implements LoadIssueInterface
             {
 
                 Debug.log( "click", "Click + "+publications.get( position ).isDownload()+" "+((Publications)archiveListView.getAdapter().getItem( position )).isDownload() );
-                // Only downloaded publications whose status is not 1 open the reader; other taps
+                // Only downloaded publications that are not being deleted open the reader; other taps
                 // do nothing.
                 if ( publications.get( position ).isDownload()
-                        && (PublicationStatus.getInstance( getApplicationContext() ).getPublicationStatus( publications.get( position ) ) != 1) )
+                        && (PublicationStatus.getInstance( getApplicationContext() ).getPublicationStatus( publications.get( position ) ) != PublicationStatus.DELETING) )
                 {
 
                     show_reader( publications.get( position ) );
@@ -329,7 +330,7 @@ public class ArchiveInfo extends AlertActivity implements LoadIssueInterface
         EasyTracker.getInstance( this ).activityStart( this );
 
         IntentFilter intentFilter_update = new IntentFilter();
-        intentFilter_update.addAction( "com.ericsson.notifyDataSetChanged" );
+        intentFilter_update.addAction( Constants.notifyDataSetChanged );
         registerReceiver( notify_update, intentFilter_update );
     }
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ericsson.adapters.BookShelfListViewAdapter;
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Publications;
 import com.ericsson.reader.MainReaderActivity;
@@ -290,7 +291,7 @@ public class BookShelf_ListView_Fragment extends ListFragment
         super.onStart();
 
         IntentFilter intentFilter_update = new IntentFilter();
-        intentFilter_update.addAction( "com.ericsson.notifyDataSetChanged" );
+        intentFilter_update.addAction( Constants.notifyDataSetChanged );
         // Registered on the host activity, so onStop must unregister it from that same activity.
         getActivity().registerReceiver( notify_update, intentFilter_update );
     }

@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import com.ericsson.bookshelf.Adapter;
 import com.ericsson.bookshelf.BookshelfAdapterUpdateInterface;
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.objects.Item_bookshelf;
 import com.ericsson.server_com.ServerCommunication;
 
@@ -55,7 +56,7 @@ public class Bookshelf_ListShelf extends ListFragment implements BookshelfAdapte
 		super.onActivityCreated(savedInstanceState);
 
         IntentFilter intentFilter_update = new IntentFilter();
-        intentFilter_update.addAction("com.ericsson.notifyDataSetChanged");
+        intentFilter_update.addAction(Constants.notifyDataSetChanged);
         // Broadcasts with this action go to the adapter's receiver. It is unregistered in
         // onDestroy, and that must happen before the adapter is nulled there.
         getActivity().registerReceiver(bookshelfAdapter.notify_update, intentFilter_update);

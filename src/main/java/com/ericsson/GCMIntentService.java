@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.all.NewPublicationSharedPreferences;
 import com.ericsson.subscription.Subscription;
 import com.google.android.gcm.GCMBaseIntentService;
@@ -77,7 +78,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			NewPublicationSharedPreferences.getInstance(context).setHaveNewNotification(true);
 			
 			Intent updateIntent = new Intent();
-	        updateIntent.setAction("com.ericsson.notifyGetNewNotification");
+	        updateIntent.setAction(Constants.notifyGetNewNotification);
 	        context.sendBroadcast(updateIntent);
 			
 			Notification notif = new Notification(R.drawable.ic_launcher, getApplicationContext().getString(R.string.app_name), System.currentTimeMillis());

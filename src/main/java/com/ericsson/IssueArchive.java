@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ericsson.adapters.IssueAdapter;
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Issue;
 import com.ericsson.model.orm.Publications;
@@ -229,7 +230,7 @@ public class IssueArchive extends AlertActivity implements LoadIssueInterface {
         EasyTracker.getInstance(this).activityStart(this);
 
         IntentFilter intentFilter_update = new IntentFilter();
-        intentFilter_update.addAction("com.ericsson.notifyDataSetChanged");
+        intentFilter_update.addAction(Constants.notifyDataSetChanged);
         registerReceiver(notify_update, intentFilter_update);
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.ericsson.bookshelf.Adapter;
 import com.ericsson.debug.Debug;
 import com.ericsson.download.Download;
+import com.ericsson.model.Constants;
 import com.ericsson.model.all.NewPublicationSharedPreferences;
 import com.ericsson.model.objects.Book;
 import com.ericsson.model.orm.HelperFactory;
@@ -410,11 +411,11 @@ public class MainActivity extends AlertActivity implements Adapter.ShowFragment,
         // Registered here and unregistered in onStop. The two must stay paired, because
         // unregistering a receiver that is not registered throws.
         final IntentFilter intentFilter_start = new IntentFilter();
-        intentFilter_start.addAction("com.ericsson.DialogNewPublications.start");
+        intentFilter_start.addAction(Constants.notifyDialogNewPublicationsStart);
         registerReceiver(notify_start_DialogNewPublications, intentFilter_start);
 
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.ericsson.notifyGetNewNotification");
+        intentFilter.addAction(Constants.notifyGetNewNotification);
         registerReceiver(notify_GetNewNotification, intentFilter);
 
         EasyTracker.getInstance(this).activityStart(this);

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.ericsson.adapters.IssueAdapter;
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.PublicationStatus;
 import com.ericsson.model.objects.Book;
 import com.ericsson.model.orm.HelperFactory;
@@ -161,11 +162,11 @@ public class ReviewInfo extends AlertActivity implements LoadIssueInterface {
 	
 	public void show_reader(Publications pub) {
 		
-		// Only status 0 opens the reader; any other status is ignored.
+		// Only a publication in NORMAL status opens the reader; any other status is ignored.
 		switch (PublicationStatus.getInstance(getApplicationContext())
 				.getPublicationStatus(pub.getId())) {
 		
-		case 0:
+		case PublicationStatus.NORMAL:
 			Intent show_reader = new Intent(this,
 					MainReaderActivity.class);
 
@@ -303,7 +304,7 @@ public class ReviewInfo extends AlertActivity implements LoadIssueInterface {
 		EasyTracker.getInstance(this).activityStart(this);
 		
 		IntentFilter intentFilter_update = new IntentFilter();
-		intentFilter_update.addAction("com.ericsson.notifyDataSetChanged");
+		intentFilter_update.addAction(Constants.notifyDataSetChanged);
 		registerReceiver(notify_update, intentFilter_update);
 		
 		Debug.log(TAG, "onStart");

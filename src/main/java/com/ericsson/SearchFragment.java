@@ -36,6 +36,7 @@ import android.widget.TextView;
 import com.ericsson.adapters.SearchAdapter;
 import com.ericsson.debug.Debug;
 import com.ericsson.download.Download;
+import com.ericsson.model.Constants;
 import com.ericsson.model.orm.Cat;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Publications;
@@ -619,7 +620,7 @@ public class SearchFragment extends AlertActivity implements LoadIssueInterface,
         super.onStart();
 
         IntentFilter intentFilter_update = new IntentFilter();
-        intentFilter_update.addAction("com.ericsson.notifyDataSetChanged");
+        intentFilter_update.addAction(Constants.notifyDataSetChanged);
         // The receiver is registered here and unregistered in onStop, so it is live only while the
         // activity is started.
         registerReceiver(notify_update, intentFilter_update);
@@ -630,7 +631,7 @@ public class SearchFragment extends AlertActivity implements LoadIssueInterface,
         // The broadcast is sent before super.onResume, but the receiver was registered in onStart,
         // so this activity receives it. It refreshes the list and the open dialog after returning.
         Intent notifyDataChanged = new Intent();
-        notifyDataChanged.setAction("com.ericsson.notifyDataSetChanged");
+        notifyDataChanged.setAction(Constants.notifyDataSetChanged);
         context.sendBroadcast(notifyDataChanged);
         super.onResume();
     }

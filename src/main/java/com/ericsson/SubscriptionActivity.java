@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.ericsson.adapters.SubscriptionAdapter;
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.objects.SubscriptionItem;
 import com.ericsson.server_com.NetworkState;
 import com.ericsson.subscription.Subscription;
@@ -152,7 +153,7 @@ public class SubscriptionActivity extends AlertActivity{
     	EasyTracker.getInstance(this).activityStart(this);
     	
     	IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.ericsson.subscription.update");
+		intentFilter.addAction(Constants.notifySubscriptionUpdate);
 		registerReceiver(notify_update, intentFilter);
     }
     

@@ -173,7 +173,7 @@ public class BookShelfListViewAdapter extends BaseAdapter {
 			}
 		});
 
-		// Visibility changes only when it disagrees with edit mode. A status of 1 below overrides
+		// Visibility changes only when it disagrees with edit mode. A DELETING status below overrides
 		// this with the progress bar.
 		if (bIsEdit && holder.btn_delete.getVisibility() == View.GONE) {
 			holder.btn_delete.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class BookShelfListViewAdapter extends BaseAdapter {
 			holder.btn_delete.setVisibility(View.GONE);
 		}
 		if (PublicationStatus.getInstance(mContext).getPublicationStatus(
-				currentBook) == 1) {
+				currentBook) == PublicationStatus.DELETING) {
 			holder.btn_delete.setVisibility(View.GONE);
 			holder.deleteProgress.setVisibility(View.VISIBLE);
 		}

@@ -1003,9 +1003,9 @@ public class Adapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        // The reader is opened only when the publication status is 0 and the publication exists in
+        // The reader is opened only when the publication status is NORMAL and the publication exists in
         // the database.
-        if(PublicationStatus.getInstance(mContext).getPublicationStatus(book.getId()) == 0){
+        if(PublicationStatus.getInstance(mContext).getPublicationStatus(book.getId()) == PublicationStatus.NORMAL){
             if(publication != null) {
                 HelperFactory.SetHelper(mContext);
                 Intent show_reader = new Intent(mContext, MainReaderActivity.class);

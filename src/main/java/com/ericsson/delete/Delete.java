@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Publications;
 import com.ericsson.server_com.StaticMethodsCommunication;
@@ -93,7 +94,7 @@ public class Delete  {
 			}
     	}
         Intent i = new Intent();
-        i.setAction("com.ericsson.notifyDataSetChanged");
+        i.setAction(Constants.notifyDataSetChanged);
         // The broadcast carries only the last id processed, or -1 when the queue was empty.
         i.putExtra("KEY", id);
         mContext.sendBroadcast(i);
@@ -115,7 +116,7 @@ public class Delete  {
 			}
     	}
         Intent i = new Intent();
-        i.setAction("com.ericsson.notifyDataSetChanged");
+        i.setAction(Constants.notifyDataSetChanged);
         i.putExtra("KEY", id);
         mContext.sendBroadcast(i);
     }

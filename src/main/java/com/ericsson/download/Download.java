@@ -10,6 +10,7 @@ import android.os.StatFs;
 
 import com.ericsson.R;
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.orm.Publications;
 import com.ericsson.model.search.Search;
 import com.ericsson.server_com.NetworkState;
@@ -78,7 +79,7 @@ public class Download {
          }
         // Listeners are told before the download so lists can show the queued state.
         Intent k = new Intent();
-        k.setAction("com.ericsson.notifyDataSetChanged");
+        k.setAction(Constants.notifyDataSetChanged);
         mContext.sendBroadcast(k);
         if (!bIsAsyncTaskRunning)
         	downloadPublication(arrayOfPublications);
@@ -219,14 +220,14 @@ public class Download {
 		Debug.log(TAG, "keySended: " + iKey);
 
     	Intent i = new Intent();
-        i.setAction("com.ericsson.notifyDataSetChanged");
+        i.setAction(Constants.notifyDataSetChanged);
         i.putExtra("KEY", iKey);
         mContext.sendBroadcast(i);
     }
     
    private void sendNotify(Context mContext) {
         Intent i = new Intent();
-        i.setAction("com.ericsson.notifyDataSetChanged");
+        i.setAction(Constants.notifyDataSetChanged);
         mContext.sendBroadcast(i);
     }
 	

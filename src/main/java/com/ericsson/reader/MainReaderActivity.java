@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.ericsson.R;
 import com.ericsson.debug.Debug;
 import com.ericsson.download.Download;
+import com.ericsson.model.Constants;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Publications;
 import com.ericsson.model.staticdata.StaticData;
@@ -152,7 +153,7 @@ public class MainReaderActivity extends FragmentActivity implements
 
 		IntentFilter intentFilter_update = new IntentFilter();
 		intentFilter_update
-				.addAction("com.ericsson.notifyDataSetChanged");
+				.addAction(Constants.notifyDataSetChanged);
 		// Registered in onStart and unregistered in onStop, so the pairing must stay symmetric or
 		// unregisterReceiver throws.
 		registerReceiver(notify_update, intentFilter_update);
@@ -261,7 +262,7 @@ public class MainReaderActivity extends FragmentActivity implements
 		FragmentTransaction fragmenttransition =  getFragmentManager()
 				.beginTransaction();
 		fragmenttransition.replace(R.id.main_reader_container, overview,
-				"com.reader.overview_fragment.tag");
+				Constants.ReaderOverViewFragmentTAG);
 		fragmenttransition.addToBackStack(null);
 		fragmenttransition.commit();
 	}
@@ -345,7 +346,7 @@ public class MainReaderActivity extends FragmentActivity implements
 		FragmentTransaction fragmenttransition = getFragmentManager()
 				.beginTransaction();
 		fragmenttransition.replace(R.id.main_reader_container, reader_pager,
-				"com.reader.view_fragment.tag");
+				Constants.ReaderViewFragmentTAG);
 		fragmenttransition.commit();
 	}
 }

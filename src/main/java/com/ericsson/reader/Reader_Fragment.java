@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.ericsson.R;
 import com.ericsson.debug.Debug;
+import com.ericsson.model.Constants;
 import com.ericsson.model.orm.Bookmarks;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Publications;
@@ -196,7 +197,7 @@ public class Reader_Fragment extends Fragment {
     private void sendNofifUpdate(Publications pub_id)
     {
             Intent update= new Intent();
-            update.setAction("com.ericsson.notifyDataSetChanged");
+            update.setAction(Constants.notifyDataSetChanged);
             update.putExtra("KEY", pub_id.getId());
             if (getActivity()!= null)
             {

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import com.ericsson.R;
 import com.ericsson.debug.Debug;
 import com.ericsson.delete.Delete;
+import com.ericsson.model.Constants;
 import com.ericsson.model.objects.Book;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Publications;
@@ -578,7 +579,7 @@ public class StaticMethodsCommunication
 	
 					// Update listView
 					Intent update = new Intent();
-					update.setAction("com.ericsson.notifyDataSetChanged");
+					update.setAction(Constants.notifyDataSetChanged);
 					
 					Debug.log("DeleteDeleted ID", "removePublicationID onPostExecute: " + currentPub.getId() + "; cat_ID: " + currentPub.getCat_id());
 					

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.ericsson.R;
 import com.ericsson.debug.Debug;
 import com.ericsson.download.Download;
+import com.ericsson.model.Constants;
 import com.ericsson.model.all.NewPublicationSharedPreferences;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Publications;
@@ -376,7 +377,7 @@ public class DialogNewPublications extends DialogFragment implements AdapterView
 		getDialog().setCanceledOnTouchOutside(false);
 
 		IntentFilter intentFilter_update = new IntentFilter();
-		intentFilter_update.addAction("com.ericsson.notifyDataSetChanged");
+		intentFilter_update.addAction(Constants.notifyDataSetChanged);
 		getActivity().registerReceiver(notify_update, intentFilter_update);
 
 		// With nothing new to show, the dialog closes at once and sends the start request.

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import com.ericsson.R;
 import com.ericsson.debug.Debug;
 import com.ericsson.download.Download;
+import com.ericsson.model.Constants;
 import com.ericsson.model.all.NewPublicationSharedPreferences;
 import com.ericsson.model.objects.SubscriptionItem;
 import com.ericsson.model.orm.HelperFactory;
@@ -358,7 +359,7 @@ public class Subscription {
 
     private void update(){
         Intent update = new Intent();
-        update.setAction("com.ericsson.subscription.update");
+        update.setAction(Constants.notifySubscriptionUpdate);
         mContext.sendBroadcast(update);
     }
 
@@ -604,7 +605,7 @@ public class Subscription {
             if(isLoadingDialog) {
                 StaticData.setStartDialogNewPub(true);
                     Intent alert = new Intent();
-                    alert.setAction("com.ericsson.DialogNewPublications.start");
+                    alert.setAction(Constants.notifyDialogNewPublicationsStart);
                     mContext.sendBroadcast(alert);
             }
         }
