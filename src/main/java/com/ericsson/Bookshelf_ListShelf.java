@@ -82,13 +82,13 @@ public class Bookshelf_ListShelf extends ListFragment implements BookshelfAdapte
 				// The adapter is told whether the list is currently scrolling
 				@Override
 				public void onScrollStateChanged(AbsListView view, int scrollState) {
-					// bZeroSetting is true while the user flings or drags, and false once the list
+					// isScrolling is true while the user flings or drags, and false once the list
 					// is idle.
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL)
-						bookshelfAdapter.bZeroSetting = true;
+						bookshelfAdapter.isScrolling = true;
 
 					if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-						bookshelfAdapter.bZeroSetting = false;
+						bookshelfAdapter.isScrolling = false;
 
 				}
 
@@ -122,7 +122,7 @@ public class Bookshelf_ListShelf extends ListFragment implements BookshelfAdapte
 			menu_search();
 			break;
 		case R.id.menu_edit:
-			bookshelfAdapter.bZeroSetting = false;
+			bookshelfAdapter.isScrolling = false;
 			bookshelfAdapter.actionMode();
 			break;
 		default:
@@ -170,7 +170,7 @@ public class Bookshelf_ListShelf extends ListFragment implements BookshelfAdapte
 	public void onPause() {
 		super.onPause();
 		// Cleared here so a scroll interrupted by pausing does not leave the flag set.
-		bookshelfAdapter.bZeroSetting = false;
+		bookshelfAdapter.isScrolling = false;
 		Debug.log("BookShelf", "onPause");
 	}
 

@@ -110,7 +110,7 @@ public class BookshelfListTest {
         int secondId = ((com.ericsson.model.objects.Book) second.getTag()).getId();
         first.performLongClick();
         second.performClick();
-        Field mode = Adapter.class.getDeclaredField("mActionId");
+        Field mode = Adapter.class.getDeclaredField("mActionMode");
         mode.setAccessible(true);
         ((ActionMode) mode.get(adapter)).getMenu().performIdentifierAction(R.id.menu_action_delete, 0);
         Host.settle();

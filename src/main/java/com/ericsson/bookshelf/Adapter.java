@@ -53,7 +53,7 @@ public class Adapter extends BaseAdapter {
     private ArrayList<Integer> selectedBookId = new ArrayList<Integer>();
     private ArrayList<Item_bookshelf> dataforbookshelf = new ArrayList<Item_bookshelf>();
     public boolean isStart = false;
-    ActionMode mActionId;
+    ActionMode mActionMode;
     private LruCache<Integer, Bitmap> mMemoryCache;
     private Activity mContext;
     private Fragment fragment;
@@ -240,7 +240,7 @@ public class Adapter extends BaseAdapter {
         public void onDestroyActionMode(ActionMode mode) {
             // Clearing the mode and the selection, then redrawing, puts every cover back to full
             // opacity.
-            mActionId = null;
+            mActionMode = null;
             selectedBookId.clear();
             notifyDataSetChanged();
         }
@@ -262,7 +262,7 @@ public class Adapter extends BaseAdapter {
     }
 
     public void actionMode(){
-        mActionId = mContext.startActionMode(mActionModeCallback);
+        mActionMode = mContext.startActionMode(mActionModeCallback);
     }
 
     /**
@@ -319,10 +319,10 @@ public class Adapter extends BaseAdapter {
                     Debug.log("ActionMode", "Click");
                     boolean bRet;
                     // An empty slot of a short row has no Book to select.
-                    if (mActionId != null || v.getTag() == null) {
+                    if (mActionMode != null || v.getTag() == null) {
                         bRet = false;
                     } else {
-                        mActionId = mContext.startActionMode(mActionModeCallback);
+                        mActionMode = mContext.startActionMode(mActionModeCallback);
                         selectBook((Book) v.getTag());
                         bRet = true;
                     }
@@ -663,7 +663,7 @@ public class Adapter extends BaseAdapter {
             Book selectedBook = (Book)v.getTag();
             if(selectedBook!=null && selectedBook.getType()!=null) {
                 Debug.log("click", ""+selectedBook.getId());
-                if(mActionId==null) {
+                if(mActionMode==null) {
                     if (selectedBook.getType() == Book.Type.Issue) {
                         Debug.log("click",selectedBook.getTitle());
                         show_review(selectedBook);
@@ -941,25 +941,25 @@ public class Adapter extends BaseAdapter {
 
     // container for single shelf
     private int hightShelf(){
-        Rect closeRect = new Rect();
-        Drawable q = mContext.getResources().getDrawable(R.drawable.bookshelf_background);
-        q.getPadding(closeRect);
+        Rect padding = new Rect();
+        Drawable background = mContext.getResources().getDrawable(R.drawable.bookshelf_background);
+        background.getPadding(padding);
         int sum = heightPreview();
-        sum += (closeRect.bottom + closeRect.top);
+        sum += (padding.bottom + padding.top);
         return sum;
 
     }
 
     private int widthPreview(){
 
-        Rect closeRect = new Rect();
-        Drawable q = mContext.getResources().getDrawable(R.drawable.bookshelf_background);
-        q.getPadding(closeRect);
+        Rect padding = new Rect();
+        Drawable background = mContext.getResources().getDrawable(R.drawable.bookshelf_background);
+        background.getPadding(padding);
         Display display = mContext.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
         float width= (float)size.x;
-        float pad= (closeRect.left+closeRect.right);
+        float pad= (padding.left+padding.right);
         // Four covers share the screen width minus the background's side padding. With 1080 px and
         // 40 px padding: (1080 - 40) / 4 = 260.
         float sum =  ((width - pad) / 4);
@@ -1037,7 +1037,7 @@ public class Adapter extends BaseAdapter {
      */
     class BitmapWorkerTask extends AsyncTask<Book,Void,Bitmap> {
         private final WeakReference<ImageView> imageViewReference;
-        private Book s = null;
+        private Book book = null;
         public BitmapWorkerTask(ImageView img){
             imageViewReference = new WeakReference<ImageView>(img);
         }
@@ -1045,14 +1045,14 @@ public class Adapter extends BaseAdapter {
         @Override
         protected Bitmap doInBackground(Book... params) {
 
-            s = params[0];
-            if(getBitmapFromMemCache(s.getId()) == null) {
+            book = params[0];
+            if(getBitmapFromMemCache(book.getId()) == null) {
                 Debug.log("hightPreview", "" + heightPreview());
-                addBitmapToMemoryCache(s.getId(), StaticMethodsCommunication.getPreviewIssueScaleForDevice(mContext, s.getId(), new Point(widthPreview(), heightPreview()), s.getType()));
+                addBitmapToMemoryCache(book.getId(), StaticMethodsCommunication.getPreviewIssueScaleForDevice(mContext, book.getId(), new Point(widthPreview(), heightPreview()), book.getType()));
             }
             // The result may be null when the fetch returned nothing, because null bitmaps are not
             // cached. The view is then left unchanged.
-            return mMemoryCache.get(s.getId());
+            return mMemoryCache.get(book.getId());
         }
 
         @Override
@@ -1070,13 +1070,13 @@ public class Adapter extends BaseAdapter {
     /**
      * When true, the badge tasks blank the cover and make the badge transparent before loading.
      */
-    public  boolean bZeroSetting = false;
+    public  boolean isScrolling = false;
     //bookshelf issue background
     class BitmapWorkerTaskBadge extends AsyncTask<Book,Void,Bitmap> {
         private final WeakReference<ImageView> imageViewReference;
         private final WeakReference<BadgeView>  badgeViewReference;
 
-        private Book s = null;
+        private Book book = null;
         public BitmapWorkerTaskBadge(ImageView img, BadgeView badge){
             imageViewReference = new WeakReference<ImageView>(img);
             badgeViewReference = new WeakReference<BadgeView>(badge);
@@ -1087,7 +1087,7 @@ public class Adapter extends BaseAdapter {
         @Override
         protected void onPreExecute() {
 
-            if(bZeroSetting) {
+            if(isScrolling) {
                 if (getCount() > 0) {
                     imageViewReference.get().setImageBitmap(null);
                     badgeViewReference.get().setAlpha(0);
@@ -1098,11 +1098,11 @@ public class Adapter extends BaseAdapter {
 
         @Override
         protected Bitmap doInBackground(Book... params) {
-            s = params[0];
-            if(getBitmapFromMemCache(s.getId()) == null) {
-                addBitmapToMemoryCache(s.getId(), StaticMethodsCommunication.getPreviewIssueScaleForDevice(mContext, s.getId(), new Point(widthPreview(), heightPreview()), s.getType()));
+            book = params[0];
+            if(getBitmapFromMemCache(book.getId()) == null) {
+                addBitmapToMemoryCache(book.getId(), StaticMethodsCommunication.getPreviewIssueScaleForDevice(mContext, book.getId(), new Point(widthPreview(), heightPreview()), book.getType()));
             }
-            return mMemoryCache.get(s.getId());
+            return mMemoryCache.get(book.getId());
         }
 
         @Override
@@ -1110,7 +1110,7 @@ public class Adapter extends BaseAdapter {
             if(imageViewReference != null && bitmap!=null) {
                 final ImageView imageView = imageViewReference.get();
                 // A recycled slot is tagged with another Book by now and keeps its own cover.
-                if (imageView != null && imageView.getTag() == s) {
+                if (imageView != null && imageView.getTag() == book) {
                     // Skips the update when the model has been emptied while the load was running.
                     if(getCount()>0)
                         imageView.setImageBitmap(bitmap);
@@ -1132,7 +1132,7 @@ public class Adapter extends BaseAdapter {
     //for bookshelf Arhive background
     class BitmapWorkerTaskArchive extends AsyncTask<Book,Void,Bitmap> {
         private final WeakReference<ImageView> imageViewReference;
-        private Book s = null;
+        private Book book = null;
 
         public BitmapWorkerTaskArchive(ImageView img){
             imageViewReference = new WeakReference<ImageView>(img);
@@ -1140,8 +1140,8 @@ public class Adapter extends BaseAdapter {
 
         @Override
         protected Bitmap doInBackground(Book... params) {
-            s = params[0];
-            Bitmap archive_preview = StaticMethodsCommunication.resizeArchive(mContext,s.getArchiveType(), new Point(widthPreview(), heightPreview()));
+            book = params[0];
+            Bitmap archive_preview = StaticMethodsCommunication.resizeArchive(mContext,book.getArchiveType(), new Point(widthPreview(), heightPreview()));
             return archive_preview;
         }
 
@@ -1161,7 +1161,7 @@ public class Adapter extends BaseAdapter {
     class BitmapWorkerTaskArchiveBadge extends AsyncTask<Book,Void,Bitmap> {
         private final WeakReference<ImageView> imageViewReference;
         private final WeakReference<BadgeView>  badgeViewReference;
-        private Book s = null;
+        private Book book = null;
 
         public BitmapWorkerTaskArchiveBadge(ImageView img, BadgeView badge){
             imageViewReference = new WeakReference<ImageView>(img);
@@ -1171,7 +1171,7 @@ public class Adapter extends BaseAdapter {
         @Override
         protected void onPreExecute() {
 
-            if(bZeroSetting) {
+            if(isScrolling) {
                 imageViewReference.get().setImageBitmap(null);
                 if (getCount() > 0)
                     badgeViewReference.get().setAlpha(0);
@@ -1181,8 +1181,8 @@ public class Adapter extends BaseAdapter {
 
         @Override
         protected Bitmap doInBackground(Book... params) {
-            s = params[0];
-            Bitmap archive_preview = StaticMethodsCommunication.resizeArchive(mContext,s.getArchiveType(), new Point(widthPreview(), heightPreview()));
+            book = params[0];
+            Bitmap archive_preview = StaticMethodsCommunication.resizeArchive(mContext,book.getArchiveType(), new Point(widthPreview(), heightPreview()));
             return archive_preview;
         }
 
@@ -1190,7 +1190,7 @@ public class Adapter extends BaseAdapter {
         protected void onPostExecute(Bitmap bitmap) {
             if(imageViewReference != null && bitmap!=null) {
                 final ImageView imageView = imageViewReference.get();
-                if(imageView!=null && imageView.getTag() == s){
+                if(imageView!=null && imageView.getTag() == book){
                     if(getCount()>0)
                         imageView.setImageBitmap(bitmap);
                 }
