@@ -48,10 +48,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Debug.log(TAG, "Device registered " + registrationId);
 
 		Debug.log(">>>>>>>>>>>","Device registered " +  registrationId);
-		Subscription _Subscription = Subscription.getInstance();
+		Subscription subscription = Subscription.getInstance();
 		// The registration id is stored before the request starts, so the request can send it.
-		_Subscription.set_temp_dev_id(registrationId);
-		_Subscription.startRequest();
+		subscription.set_temp_dev_id(registrationId);
+		subscription.startRequest();
 	}
 
 	@Override

@@ -180,10 +180,10 @@ public class MainActivity extends AlertActivity implements Adapter.ShowFragment,
                 getFragmentManager().beginTransaction().replace(R.id.main_fragment_layout, bookShelf_fragment, "bookshelf").commit();
         } else {
             FragmentManager fragmentmanager = getFragmentManager();
-            FragmentTransaction fragmenttransition = fragmentmanager.beginTransaction();
+            FragmentTransaction fragmentTransaction = fragmentmanager.beginTransaction();
             bookShelf_fragment = new Bookshelf_ListShelf();
-            fragmenttransition.replace(R.id.main_fragment_layout, bookShelf_fragment, "bookshelf");
-            fragmenttransition.commit();
+            fragmentTransaction.replace(R.id.main_fragment_layout, bookShelf_fragment, "bookshelf");
+            fragmentTransaction.commit();
         }
     }
 

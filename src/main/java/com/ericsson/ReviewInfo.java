@@ -110,8 +110,8 @@ public class ReviewInfo extends AlertActivity implements LoadIssueInterface {
         archiveListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// position 0 is the header view
 				if(publications.size() >= (position - 1)
 						&& (position - 1) >= 0){
@@ -218,13 +218,13 @@ public class ReviewInfo extends AlertActivity implements LoadIssueInterface {
 		sortByList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				// On an empty list the dialog just closes. Row 0 sorts by title, row 1 by date,
 				// and any other row only closes the dialog.
 				if(publications != null && publications.size() > 0) {
-					switch(arg2){
+					switch(position){
 					case 0:
 						sortBy.SortBy(publications, SortIssuePublication.SortType.Title);
 						adapter.notifyDataSetChanged();

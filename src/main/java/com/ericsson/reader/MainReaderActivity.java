@@ -213,12 +213,12 @@ public class MainReaderActivity extends FragmentActivity implements
 					.getPubForId(pubId);
 
 			if (pub != null) {
-				FragmentTransaction fragmenttransition = getFragmentManager()
+				FragmentTransaction fragmentTransaction = getFragmentManager()
 						.beginTransaction();
-				fragmenttransition.replace(R.id.main_reader_container,
+				fragmentTransaction.replace(R.id.main_reader_container,
 						reader_pager);
-				fragmenttransition.addToBackStack(null);
-				fragmenttransition.commit();
+				fragmentTransaction.addToBackStack(null);
+				fragmentTransaction.commit();
 			} else {
 				onBackPressed();
 			}
@@ -259,12 +259,12 @@ public class MainReaderActivity extends FragmentActivity implements
 	@Override
 	public void showOverView() {
 		Debug.log(TAG, "showOverView");
-		FragmentTransaction fragmenttransition =  getFragmentManager()
+		FragmentTransaction fragmentTransaction =  getFragmentManager()
 				.beginTransaction();
-		fragmenttransition.replace(R.id.main_reader_container, overview,
+		fragmentTransaction.replace(R.id.main_reader_container, overview,
 				Constants.ReaderOverViewFragmentTAG);
-		fragmenttransition.addToBackStack(null);
-		fragmenttransition.commit();
+		fragmentTransaction.addToBackStack(null);
+		fragmentTransaction.commit();
 	}
 
 	/**
@@ -343,10 +343,10 @@ public class MainReaderActivity extends FragmentActivity implements
 	 */
 	public void showReaderFragment() {
 		Debug.log(TAG, "showReaderFragment");
-		FragmentTransaction fragmenttransition = getFragmentManager()
+		FragmentTransaction fragmentTransaction = getFragmentManager()
 				.beginTransaction();
-		fragmenttransition.replace(R.id.main_reader_container, reader_pager,
+		fragmentTransaction.replace(R.id.main_reader_container, reader_pager,
 				Constants.ReaderViewFragmentTAG);
-		fragmenttransition.commit();
+		fragmentTransaction.commit();
 	}
 }

@@ -122,16 +122,16 @@ public class Reader_Fragment extends Fragment {
         pager.setAdapter(adapter);
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int arg0) {  
+            public void onPageScrollStateChanged(int state) {  
             }  
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Scroll callbacks fire for every frame, so the database is written only when the
                 // leading page index changes.
-                if (publication.getLastReadPage() != arg0)
+                if (publication.getLastReadPage() != position)
                 {
 
-                    Debug.log("Reader_Fragment","onPageScrolled: LastReadPage: get: "+arg0 + "; 1: "+  arg1 +"; arg2: "+ arg2);
-                    publication.setLastReadPage(arg0);
+                    Debug.log("Reader_Fragment","onPageScrolled: LastReadPage: get: "+position + "; offset: "+  positionOffset +"; offset pixels: "+ positionOffsetPixels);
+                    publication.setLastReadPage(position);
                     try {
                         HelperFactory.GetHelper().getPublicationsDAO().update(publication);
                     }catch (SQLException e) {
@@ -140,8 +140,8 @@ public class Reader_Fragment extends Fragment {
                 }
             }
 
-            public void onPageSelected(int arg0) {
-                Debug.log("Reader_Fragment","setLastReadPage: "+arg0);
+            public void onPageSelected(int position) {
+                Debug.log("Reader_Fragment","setLastReadPage: "+position);
                 // Rebuilds the menu so the bookmark icon follows the newly selected page.
                 getActivity().invalidateOptionsMenu();
             }
@@ -183,7 +183,7 @@ public class Reader_Fragment extends Fragment {
             {
                 publication.setNew(false);
                 HelperFactory.GetHelper().getPublicationsDAO().update(publication);
-                sendNofifUpdate(publication);
+                sendNotifyUpdate(publication);
             }
         }catch (SQLException e) {
             e.printStackTrace();
@@ -194,11 +194,11 @@ public class Reader_Fragment extends Fragment {
      * The broadcast carries the publication id under "KEY" and is skipped when the fragment is
      * detached.
      */
-    private void sendNofifUpdate(Publications pub_id)
+    private void sendNotifyUpdate(Publications pub)
     {
             Intent update= new Intent();
             update.setAction(Constants.notifyDataSetChanged);
-            update.putExtra("KEY", pub_id.getId());
+            update.putExtra("KEY", pub.getId());
             if (getActivity()!= null)
             {
                 getActivity().sendBroadcast(update);

@@ -74,7 +74,7 @@ public class NetworkState {
 				return true;
 			
 			// The dialog is non-blocking. This method returns false right away, and the user's
-			// answer arrives later through dialogInterface.setDownloadPud.
+			// answer arrives later through dialogInterface.setDownloadPub.
 			AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 			builder.setCancelable(true).setTitle(mContext.getString(R.string.alert_download_mobile_network_title))
 			.setMessage(mContext.getString(R.string.alert_download_mobile_network_message))
@@ -82,13 +82,13 @@ public class NetworkState {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {				    
 					isMobilePermission=false;
-					dialogInterface.setDownloadPud(isMobilePermission);
+					dialogInterface.setDownloadPub(isMobilePermission);
 				}
 			})
 			.setPositiveButton(mContext.getString(R.string.alert_download_mobile_network_button_yes), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 				    isMobilePermission=true;
-				    dialogInterface.setDownloadPud(isMobilePermission);
+				    dialogInterface.setDownloadPub(isMobilePermission);
 				}
 			});
 
@@ -129,7 +129,7 @@ public class NetworkState {
 		boolean isInternetOn = false;
 
 		ConnectivityManager connec = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo connectionTypeObtaine = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		if (connec != null) { 
 			NetworkInfo[] netInfo = connec.getAllNetworkInfo();
@@ -140,10 +140,10 @@ public class NetworkState {
 						
 						// Null on devices with no mobile network type. Any connected network then
 						// counts as usable.
-						if(connectionTypeObtaine !=null){
+						if(mobileInfo !=null){
 
 							//if connect to mobile
-							if(connectionTypeObtaine.getType() == netInfo[i].getType()){ 
+							if(mobileInfo.getType() == netInfo[i].getType()){ 
 								if (!isMobilePermitted(mContext)) {
 									showAlertInternetState_Mobile(mContext);
 									isInternetOn = false;
@@ -173,7 +173,7 @@ public class NetworkState {
         boolean isInternetOn = false;
 
         ConnectivityManager connec = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connectionTypeObtaine = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         if (connec != null) {
             NetworkInfo[] netInfo = connec.getAllNetworkInfo();
@@ -181,10 +181,10 @@ public class NetworkState {
                 for (int i = 0; i < netInfo.length; i++) {
                     if ( netInfo[i].getState() == NetworkInfo.State.CONNECTED){
                         Debug.log(TAG, "isConnected: connected: " + netInfo[i].getTypeName());
-                        if(connectionTypeObtaine !=null){
+                        if(mobileInfo !=null){
 
                             //if connect to mobile
-                            if(connectionTypeObtaine.getType() == netInfo[i].getType()){
+                            if(mobileInfo.getType() == netInfo[i].getType()){
                                 Debug.log(TAG, "isConnected: mobile: " + isMobilePermitted(mContext));
                                 // The one-shot grant is consumed here, so the next mobile check
                                 // falls back to the saved setting.
@@ -277,7 +277,7 @@ public class NetworkState {
         boolean isInternetOn = false;
         
         ConnectivityManager connec = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo connectionTypeObtaine = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo mobileInfo = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
         if (connec != null) { 
             NetworkInfo[] netInfo = connec.getAllNetworkInfo();
@@ -285,10 +285,10 @@ public class NetworkState {
                 for (int i = 0; i < netInfo.length; i++) {
                     if ( netInfo[i].getState() == NetworkInfo.State.CONNECTED){
                         Debug.log(TAG, "isConnected: connected: " + netInfo[i].getTypeName());
-                        if(connectionTypeObtaine !=null){
+                        if(mobileInfo !=null){
 
                             //if connect to mobile
-                            if(connectionTypeObtaine.getType() == netInfo[i].getType()){ 
+                            if(mobileInfo.getType() == netInfo[i].getType()){ 
                                 Debug.log(TAG, "isConnected: mobile: " + ((isMobilePermitted(mContext))?"true":"false"));
 
                                 return true;

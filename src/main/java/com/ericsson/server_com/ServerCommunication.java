@@ -208,7 +208,7 @@ public class ServerCommunication{
                         HelperFactory.GetHelper().getIssueDao().createOrUpdate(current);
                     }                    
                 } else{
-                    HelperFactory.GetHelper().getIssueDao().createOrUpdate(newIssuew(childsArray, iter_issue));
+                    HelperFactory.GetHelper().getIssueDao().createOrUpdate(newIssue(childsArray, iter_issue));
                 }
             }
         } catch (JSONException e) {
@@ -247,7 +247,7 @@ public class ServerCommunication{
      * Parses one issue, attaches every entry of its "childs" array, and saves it. Parse and SQL
      * errors propagate to loadAllIssue.
      */
-    private Issue newIssuew(JSONArray childsArray, int iter_issue)
+    private Issue newIssue(JSONArray childsArray, int iter_issue)
             throws JsonSyntaxException, JSONException, SQLException {
         Gson gson = new Gson();
         Issue current = new Issue();

@@ -344,11 +344,11 @@ public class DialogNewPublications extends DialogFragment implements AdapterView
 	}
 
 	@Override
-	public void setDownloadPud(boolean str)
+	public void setDownloadPub(boolean permitted)
 	{
-		Debug.log(TAG, "setDownloadPud, str : " + str);
+		Debug.log(TAG, "setDownloadPub, permitted : " + permitted);
 
-		if (str)
+		if (permitted)
 		{
 			setDownloadPublication(currPub);
 			show_reader(currPub.getId());

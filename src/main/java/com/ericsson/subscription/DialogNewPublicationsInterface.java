@@ -5,6 +5,6 @@ package com.ericsson.subscription;
  */
 public interface DialogNewPublicationsInterface
 {
-	public void setDownloadPud(boolean str);
+	public void setDownloadPub(boolean permitted);
 	public void closeDialog();
 }

@@ -48,7 +48,7 @@ public class ComServer {
 		cats = gson.fromJson(getFromFile(R.raw.cats), DataModel.class);
 		List<Integer> testCat=new ArrayList<Integer>();
 		testCat.add(cats.getChilds().get(0).getChilds().get(0).getId());
-		Model.testBoook=searchOff(getFromFile(R.raw.test));
+		Model.testBook=searchOff(getFromFile(R.raw.test));
 	}
 
 	private String getFromFile(int idfile) {
@@ -134,7 +134,7 @@ public class ComServer {
 		if (cats == null) return;
 		List<Integer> testCat=new ArrayList<Integer>();
 		testCat.add(cats.getChilds().get(0).getChilds().get(0).getId());
-		Model.testBoook=search(testCat);
+		Model.testBook=search(testCat);
 	}
 
 	public ArrayList<Book> search(List<Integer> catId){

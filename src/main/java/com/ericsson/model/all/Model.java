@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class Model  {
 	public static DataModel data;
-	public static ArrayList<Book> testBoook;
+	public static ArrayList<Book> testBook;
 
 	
 	public Model()

@@ -37,8 +37,8 @@ public class BookIssue {
     /**
      * The parameter spelling differs, but the value goes to separatorTitle.
      */
-    public void setSeparatorTitle(String seoaratorTitle) {
-        this.separatorTitle = seoaratorTitle;
+    public void setSeparatorTitle(String separatorTitle) {
+        this.separatorTitle = separatorTitle;
     }
 
     public boolean isReview() {

@@ -48,17 +48,17 @@ public class Language {
      * last one wins.
      */
     public Cats getCatForId(int id) {
-        Cats forret = new Cats();
+        Cats result = new Cats();
         Iterator<Cats> cats = this.getChilds().iterator();
 
         while (cats.hasNext()) {
-            Cats tmp_id = cats.next();
+            Cats cat = cats.next();
 
-            if (tmp_id.getId() == id) {
-                forret = tmp_id;
+            if (cat.getId() == id) {
+                result = cat;
             }
         }
-        return forret;
+        return result;
     }
 
     public void setChilds(ArrayList<Cats> childs) {

@@ -49,8 +49,8 @@ public class Issue {
         return sortByOrder;
     }
 
-    public void setSortByOrder(int sortByOrger) {
-        this.sortByOrder = sortByOrger;
+    public void setSortByOrder(int sortByOrder) {
+        this.sortByOrder = sortByOrder;
     }
 
     public int getId() {

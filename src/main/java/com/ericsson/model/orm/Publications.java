@@ -153,8 +153,8 @@ public class Publications {
         return sortByOrder;
     }
 
-    public void setSortByOrder(int sortByOrger) {
-        sortByOrder = sortByOrger;
+    public void setSortByOrder(int sortByOrder) {
+        this.sortByOrder = sortByOrder;
     }
 
     public boolean isNew() {

@@ -104,17 +104,17 @@ public class PublicationsDao extends BaseDaoImpl<Publications, Integer> {
      * This runs on updates too. A cat_id with no rows keeps the caller's value.
      */
     @Override
-    public Dao.CreateOrUpdateStatus createOrUpdate(Publications arg0) throws SQLException {
+    public Dao.CreateOrUpdateStatus createOrUpdate(Publications publication) throws SQLException {
 
-        List<Publications> listPub = this.queryBuilder().selectColumns("id", "sortByOrder").orderBy("sortByOrder", false).limit(1).where().eq("cat_id", arg0.getCat_id()).query();
+        List<Publications> listPub = this.queryBuilder().selectColumns("id", "sortByOrder").orderBy("sortByOrder", false).limit(1).where().eq("cat_id", publication.getCat_id()).query();
 
         Debug.log("count", "" + listPub.size());
         if (listPub.size() > 0) {
             int sort = listPub.get(0).getSortByOrder() + 1;
             Debug.log("sort", "" + sort);
-            arg0.setSortByOrder(sort);
+            publication.setSortByOrder(sort);
         }
 
-        return super.createOrUpdate(arg0);
+        return super.createOrUpdate(publication);
     }
 }

@@ -134,8 +134,8 @@ public class DialogSearchParamCat extends DialogFragment implements View.OnClick
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Debug.log("Change the icon", "setOnItemClickListener");
 				
 

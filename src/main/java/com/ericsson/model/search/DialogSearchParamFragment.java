@@ -54,10 +54,10 @@ public class DialogSearchParamFragment extends DialogFragment implements
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Debug.log("Fragment: " + arg1.getId(),
-						"ListItemCLicked, getTag:  " + arg1.getTag()
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Debug.log("Fragment: " + view.getId(),
+						"ListItemCLicked, getTag:  " + view.getTag()
 								+ ", real tag: " + Type.Cat);
 				// Counts filter by type, so they compare directly with the header-free sizes from
 				// the adapter.
