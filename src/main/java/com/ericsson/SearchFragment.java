@@ -239,8 +239,8 @@ public class SearchFragment extends AlertActivity implements LoadIssueInterface,
 
         //if not phone - set TextView on Button
         if ((!isMobile) & (listCat.size() > 0) & (listYear.size() > 0)) {
-            setChoiceStringCat(("" + getString(R.string.search_fragment_field_selected_all_publications) + ""));
-            setChoiceStringYear(("" + getString(R.string.search_fragment_field_selected_all_years) + ""));
+            setChoiceStringCat(getString(R.string.search_fragment_field_selected_all_publications));
+            setChoiceStringYear(getString(R.string.search_fragment_field_selected_all_years));
         }
     }
 

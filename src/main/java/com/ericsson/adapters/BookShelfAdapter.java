@@ -340,7 +340,7 @@ public class BookShelfAdapter extends BaseAdapter {
 				ArrayList<Book> archivePublications = new ArrayList<Book>();
 				while (i.hasNext()) {
 
-					Book currentBook = (Book) i.next();
+					Book currentBook = i.next();
 					// The issue archive holds the publications of the older issues, not the issues
 					// themselves.
 					archivePublications.addAll(currentBook.getChilds());

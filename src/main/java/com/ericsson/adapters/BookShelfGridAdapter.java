@@ -63,8 +63,7 @@ public class BookShelfGridAdapter extends BaseAdapter {
 				ViewGroup.LayoutParams.MATCH_PARENT, height);
 		img_book.setLayoutParams(lp);
 		if (bookArray.get(position).getType() == Book.Type.Issue){
-			// The id is narrowed to int for the preview lookup.
-			int id = (int) bookArray.get(position).getId();
+			int id = bookArray.get(position).getId();
 			img_book.setImageBitmap(StaticMethodsCommunication.getPathForPreviewIssue(mContext, id));
 			// BookShelfAdapter's click listener reads this tag to choose the screen to open. A
 			// Book of none of the three types gets no tag.
@@ -87,7 +86,7 @@ public class BookShelfGridAdapter extends BaseAdapter {
 			
 		}
 		if (bookArray.get(position).getType() == Book.Type.Publication){
-			int id = (int) bookArray.get(position).getId();
+			int id = bookArray.get(position).getId();
 			img_book.setImageBitmap(StaticMethodsCommunication.getPathForPreviewPublication(mContext, id));
 			img_book.setTag(bookArray.get(position));
 		}

@@ -141,8 +141,7 @@ public class Download {
     			 // The task reads the shared queue, so items added while it runs are downloaded
     			 // too.
     			 while (arrayOfPublications.size() >= 1) {
-    					Publications s = arrayOfPublications.element();
-    					currentPub = s;
+    					currentPub = arrayOfPublications.element();
     					Debug.log("A_Download_"," status: " + Environment.getExternalStorageState());
 
     					Search search = Search.getInstance(mContext);

@@ -108,7 +108,7 @@ public class Reader_Fragment extends Fragment {
         // A retained instance skips onCreate and onDestroy across configuration changes, so the
         // adapter and pubId survive rotation.
         setRetainInstance(true);
-        View viewRoot = (View) inflater.inflate(R.layout.reader_main_layout, container, false);
+        View viewRoot = inflater.inflate(R.layout.reader_main_layout, container, false);
         if (getActivity() != null)
         {
             EasyTracker easyTracker = EasyTracker.getInstance(getActivity().getApplicationContext());

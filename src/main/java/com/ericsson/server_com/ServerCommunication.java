@@ -10,7 +10,6 @@ import com.ericsson.debug.Debug;
 import com.ericsson.model.all.NewPublicationSharedPreferences;
 import com.ericsson.model.objects.Cats;
 import com.ericsson.model.objects.DataModel;
-import com.ericsson.model.objects.Language;
 import com.ericsson.model.orm.Cat;
 import com.ericsson.model.orm.HelperFactory;
 import com.ericsson.model.orm.Issue;
@@ -173,8 +172,7 @@ public class ServerCommunication{
             
             for (int iter_issue = 0; iter_issue < childsArray.length(); iter_issue++) {
                 Gson gson = new Gson();
-                Issue current = new Issue();
-                current = gson.fromJson(
+                Issue current = gson.fromJson(
                         childsArray
                                 .getString(iter_issue), Issue.class);
                  
@@ -228,8 +226,7 @@ public class ServerCommunication{
             // With 10 entries in the file, indexes 0 to 3 are stored.
             for (int iter_pub = 0; iter_pub < childsArray.length() && iter_pub < 4; iter_pub++) {
                 Gson gson = new Gson();
-                Publications current = new Publications();
-                current = gson.fromJson(
+                Publications current = gson.fromJson(
                         childsArray.getString(iter_pub), Publications.class);
                 current.setDownloadStat(true);
                 current.setNew(true);
@@ -250,8 +247,7 @@ public class ServerCommunication{
     private Issue newIssue(JSONArray childsArray, int iter_issue)
             throws JsonSyntaxException, JSONException, SQLException {
         Gson gson = new Gson();
-        Issue current = new Issue();
-        current = gson.fromJson(
+        Issue current = gson.fromJson(
                 childsArray
                         .getString(iter_issue), Issue.class);
         JSONArray pub_arr = childsArray.getJSONObject(iter_issue).getJSONArray("childs") ;
@@ -268,15 +264,14 @@ public class ServerCommunication{
     }
 
     private void getCats() {
-        catsFromServer = new DataModel();
-        String s = context.getResources().getString(R.string.model_url) + "cats";
+        String url = context.getResources().getString(R.string.model_url) + "cats";
         Gson gson = new Gson();
-        catsFromServer = gson.fromJson(StaticMethodsCommunication.getJsonFromUrl(s), DataModel.class);
+        catsFromServer = gson.fromJson(StaticMethodsCommunication.getJsonFromUrl(url), DataModel.class);
         // A failed request gives no model, and the stored categories stay as they are.
         if (catsFromServer == null) return;
 
-        // Only the first child of the model, taken as a Language, supplies categories.
-        Iterator<Cats> iter = ((Language) catsFromServer.getChilds().get(0)).getChilds().iterator();
+        // Only the first child of the model, its first language, supplies categories.
+        Iterator<Cats> iter = catsFromServer.getChilds().get(0).getChilds().iterator();
         Cat newCat;
         while (iter.hasNext()) {
             Cats current = iter.next();
@@ -296,9 +291,9 @@ public class ServerCommunication{
      * non-integer entry throws JSONException and skips the rest.
      */
     private void getYear() {
-        String s = context.getResources().getString(R.string.model_url) + "list/years";
+        String url = context.getResources().getString(R.string.model_url) + "list/years";
         try {
-            JSONArray arrayYears = new JSONObject(StaticMethodsCommunication.getJsonFromUrl(s))
+            JSONArray arrayYears = new JSONObject(StaticMethodsCommunication.getJsonFromUrl(url))
                     .getJSONObject("data").getJSONArray("years");
             Year newYear;
             for (int iter = 0; iter < arrayYears.length(); iter++) {
@@ -317,12 +312,10 @@ public class ServerCommunication{
     }
 
     private void getCatsLocal(String catsJson) {
-        catsFromServer = new DataModel();
-        String s = context.getResources().getString(R.string.model_url) + "cats";
         Gson gson = new Gson();
         catsFromServer = gson.fromJson(catsJson, DataModel.class);
 
-        Iterator<Cats> iter = ((Language) catsFromServer.getChilds().get(0)).getChilds().iterator();
+        Iterator<Cats> iter = catsFromServer.getChilds().get(0).getChilds().iterator();
         Cat newCat;
         while (iter.hasNext()) {
             Cats current = iter.next();
