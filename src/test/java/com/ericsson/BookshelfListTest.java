@@ -63,7 +63,7 @@ public class BookshelfListTest {
         shadowOf(choices).performItemClick(choice);
     }
 
-    /** J5: the list flips in, sorts, deletes in edit mode, and the grid flips back. */
+    /** The list flips in, sorts, deletes in edit mode, and the grid flips back. */
     @Test
     public void listSortsAndDeletes() throws Exception {
         Search.getInstance(main).downloadAllDataPublication(pub(4001));
@@ -98,7 +98,7 @@ public class BookshelfListTest {
         assertTrue(main.getFragmentManager().findFragmentByTag("bookshelf").isAdded());
     }
 
-    /** J5: a long press on paper covers selects them and the action mode deletes them. */
+    /** A long press on paper covers selects them and the action mode deletes them. */
     @Test
     public void gridActionModeDeletesSelected() throws Exception {
         Bookshelf_ListShelf shelf = (Bookshelf_ListShelf) main.getFragmentManager().findFragmentByTag("bookshelf");
@@ -141,7 +141,7 @@ public class BookshelfListTest {
         assertNull(pub(5001));
     }
 
-    /** J5: help shows the version from the manifest. */
+    /** Help shows the version from the manifest. */
     @Test
     public void helpShowsVersion() {
         shadowOf(main).clickMenuItem(R.id.menu_help);

@@ -49,7 +49,7 @@ public class BookshelfTest {
         Host.newProcess();
     }
 
-    /** J1: the first start seeds the database and the shelf shows its three sections from it. */
+    /** The first start seeds the database and the shelf shows its three sections from it. */
     @Test
     public void firstStartShowsSeededShelf() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class BookshelfTest {
         assertTrue(books.subList(8, 16).stream().allMatch(t -> t == Book.Type.Publication));
     }
 
-    /** J1: a rebuilt shelf model is swapped in on the UI thread, not changed under the list. */
+    /** A rebuilt shelf model is swapped in on the UI thread, not changed under the list. */
     @Test
     public void shelfModelChangesOnTheUiThread() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -101,7 +101,7 @@ public class BookshelfTest {
         assertNotSame(shown, adapter.getDataforbookshelf().get(1));
     }
 
-    /** J1: a shelf row reused for another row shows that row's covers, whatever loads late. */
+    /** A shelf row reused for another row shows that row's covers, whatever loads late. */
     @Test
     public void reusedShelfRowsShowTheirOwnCovers() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class BookshelfTest {
         return (ImageView) ((ViewGroup) ((ViewGroup) row.findViewById(R.id.gv_shelf)).getChildAt(0)).getChildAt(0);
     }
 
-    /** J1 after a rotation without storage: the storage alert's button closes the screen that shows it. */
+    /** After a rotation without storage, the storage alert's button closes the screen that shows it. */
     @Test
     public void storageAlertClosesTheCurrentScreen() throws Exception {
         MainActivity before = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -137,7 +137,7 @@ public class BookshelfTest {
         assertFalse(before.isFinishing());
     }
 
-    /** J1: a raised database version makes every table anew. */
+    /** A raised database version makes every table anew. */
     @Test
     public void upgradeMakesTheTablesAnew() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -148,7 +148,7 @@ public class BookshelfTest {
         assertEquals(0, helper.getPublicationsDAO().countOf());
     }
 
-    /** J1 with the content server: categories, years and issues with their covers are refreshed. */
+    /** With the content server, categories, years and issues with their covers are refreshed. */
     @Test
     public void startRefreshesFromServer() throws Exception {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

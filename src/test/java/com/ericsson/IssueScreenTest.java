@@ -52,7 +52,7 @@ public class IssueScreenTest {
         main = Host.startApp();
     }
 
-    /** J2 and J3: a cover opens the issue; a publication of it downloads with cover and pages. */
+    /** A cover opens the issue; a publication of it downloads with cover and pages. */
     @Test
     public void issueOpensAndPublicationDownloads() throws Exception {
         clickCover(1, 1);
@@ -83,7 +83,7 @@ public class IssueScreenTest {
         }
     }
 
-    /** J2: the issue archive tile lists the downloaded publications of issues after the first seven. */
+    /** The issue archive tile lists the downloaded publications of issues after the first seven. */
     @Test
     public void issueArchiveListsOlderIssues() throws Exception {
         for (int id : new int[] {30011, 30091}) {
@@ -102,7 +102,7 @@ public class IssueScreenTest {
         assertEquals("Ericsson Review", ((TextView) row.findViewById(R.id.book_cat)).getText().toString());
     }
 
-    /** J2: with more than seven white papers, their archive tile lists the rest. */
+    /** With more than seven white papers, their archive tile lists the rest. */
     @Test
     public void paperArchiveListsPapersAfterSeven() throws Exception {
         JSONArray papers = new JSONObject(new java.util.Scanner(main.getResources().openRawResource(R.raw.whitepapers))
@@ -124,7 +124,7 @@ public class IssueScreenTest {
         assertEquals("White papers", ((TextView) list.getView(0, null, null).findViewById(R.id.book_cat)).getText().toString());
     }
 
-    /** J3: a file the server fails to send, or a cover address that can't be parsed, leaves the publication
+    /** A file the server fails to send, or a cover address that can't be parsed, leaves the publication
      * unstored; a late queue item still loads. */
     @Test
     public void downloadStoresWholePublicationsAndLateQueueItems() throws Exception {
@@ -149,7 +149,7 @@ public class IssueScreenTest {
         assertTrue(HelperFactory.GetHelper().getPublicationsDAO().isDownload(30021));
     }
 
-    /** J2: a preview file that can't be decoded shows the placeholder on the shelf and the issue screen. */
+    /** A preview file that can't be decoded shows the placeholder on the shelf and the issue screen. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void undecodablePreviewShowsThePlaceholder() throws Exception {
@@ -162,7 +162,7 @@ public class IssueScreenTest {
         assertEquals(3, ((ListView) review.findViewById(R.id.lv_review)).getAdapter().getCount());
     }
 
-    /** J3: the download refuses without space, an empty publication, no network and mobile data. */
+    /** The download refuses without space, an empty publication, no network and mobile data. */
     @Test
     public void downloadAlerts() throws Exception {
         ReviewInfo review = Robolectric.buildActivity(ReviewInfo.class,

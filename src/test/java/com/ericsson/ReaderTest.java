@@ -60,7 +60,7 @@ public class ReaderTest {
         return HelperFactory.GetHelper().getPublicationsDAO().getPubForId(id);
     }
 
-    /** J4: pages show, the last page is kept, a bookmark shows in the overview and can be removed. */
+    /** Pages show, the last page is kept, a bookmark shows in the overview and can be removed. */
     @Test
     public void readsPagesKeepsLastPageAndBookmarks() throws Exception {
         Search.getInstance(main).downloadAllDataPublication(pub(4001));
@@ -105,7 +105,7 @@ public class ReaderTest {
         assertTrue(pub(4001).getBookmarks().isEmpty());
     }
 
-    /** J4 after a rotation on the overview: back returns to the pages, whose overview item still works. */
+    /** After a rotation on the overview, back returns to the pages, whose overview item still works. */
     @Test
     public void rotatedReaderKeepsItsOverview() throws Exception {
         Search.getInstance(main).downloadAllDataPublication(pub(4001));
@@ -133,7 +133,7 @@ public class ReaderTest {
         return bitmap.getPixel(bitmap.getWidth() * 85 / 100, bitmap.getHeight() * 15 / 100);
     }
 
-    /** J4: a publication still downloading shows the progress bar, then its pages. */
+    /** A publication still downloading shows the progress bar, then its pages. */
     @Test
     public void stillDownloadingShowsProgressThenPages() throws Exception {
         Download download = Download.getInstance(main);
@@ -152,7 +152,7 @@ public class ReaderTest {
         assertEquals(3, ((ViewPager) reader.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
-    /** J4: a download that fails while the reader waits shows the error, whose close leaves the reader. */
+    /** A download that fails while the reader waits shows the error, whose close leaves the reader. */
     @Test
     public void failedDownloadLeavesTheReader() throws Exception {
         Download download = Download.getInstance(main);

@@ -76,7 +76,7 @@ public class SearchTest {
         return ids;
     }
 
-    /** J6: keywords list the server's matches; the popup downloads one; sorting reorders them. */
+    /** Keywords list the server's matches; the popup downloads one; sorting reorders them. */
     @Test
     public void keywordsListMatchesAndPopupDownloads() throws Exception {
         ListView results = searchFor("network management");
@@ -137,7 +137,7 @@ public class SearchTest {
         assertTrue(search.isDestroyed());
     }
 
-    /** J6: the phone filter dialog's categories and years reach the server's query. */
+    /** The phone filter dialog's categories and years reach the server's query. */
     @Test
     public void filterDialogNarrowsTheQuery() throws Exception {
         shadowOf(search).clickMenuItem(R.id.menu_search_param);
@@ -152,7 +152,7 @@ public class SearchTest {
         assertEquals(Set.of(4002, 4006, 4010), ids(searchFor("").getAdapter()));
     }
 
-    /** J6: with no category chosen nothing is asked and the not-found message shows. */
+    /** With no category chosen nothing is asked and the not-found message shows. */
     @Test
     public void noCategoryShowsNotFound() throws Exception {
         search.setSearchParamCat(new java.util.ArrayList<Integer>());
@@ -161,7 +161,7 @@ public class SearchTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.message_not_found).getVisibility());
     }
 
-    /** J6 on a large screen: the year button opens its own dialog, whose choice reaches the query. */
+    /** On a large screen, the year button opens its own dialog, whose choice reaches the query. */
     @Test
     @Config(qualifiers = "large")
     public void largeScreenYearDialog() throws Exception {

@@ -66,7 +66,7 @@ public class SubscriptionTest {
         return (Switch) list.getAdapter().getView(rowOf(list, title), null, list).findViewById(R.id.sw_sub);
     }
 
-    /** J8: the first start registers the device with the server through the push service. */
+    /** The first start registers the device with the server through the push service. */
     @Test
     public void firstStartRegistersTheDevice() throws Exception {
         Host.startServices();
@@ -76,7 +76,7 @@ public class SubscriptionTest {
         assertEquals(200, new JSONObject(server("lastactivity?dev_id=" + regId)).getInt("status"));
     }
 
-    /** J7: switches follow the server's list; a toggle is sent, a failed one returns; local ones save. */
+    /** Switches follow the server's list; a toggle is sent, a failed one returns; local ones save. */
     @Test
     public void switchesFollowAndChangeTheServer() throws Exception {
         Host.startServices();
@@ -102,7 +102,7 @@ public class SubscriptionTest {
         assertTrue(Subscription.getInstance().get_saved_param("sp_download_mob_net"));
     }
 
-    /** J7: a switch row reused for another row, even with its request still open, changes only that row. */
+    /** A switch row reused for another row, even with its request still open, changes only that row. */
     @Test
     public void reusedSwitchRowsChangeOnlyTheirOwnRow() throws Exception {
         Host.startServices();
@@ -126,7 +126,7 @@ public class SubscriptionTest {
         assertTrue(Subscription.getInstance().get_saved_param("sp_cat_2570"));
     }
 
-    /** J8 on mobile data: the consent alert that a rotation closed shows again on the new screen. */
+    /** On mobile data, the consent alert that a rotation closed shows again on the new screen. */
     @Test
     public void consentAlertReturnsAfterRotation() throws Exception {
         Host.setNetwork(false, true);
@@ -139,7 +139,7 @@ public class SubscriptionTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    /** J8: publications the server lists as new fill the dialog and download by themselves on Wi-Fi. */
+    /** Publications the server lists as new fill the dialog and download by themselves on Wi-Fi. */
     @Test
     public void newPublicationsShowAndDownload() throws Exception {
         NewPublicationSharedPreferences.getInstance(main).setLastReceiveNewPublications(1420070400L);
@@ -155,7 +155,7 @@ public class SubscriptionTest {
         assertTrue(NewPublicationSharedPreferences.getInstance(main).getNewPublications().isEmpty());
     }
 
-    /** J8 on mobile data that is not allowed: the dialog still shows, nothing downloads. */
+    /** On mobile data that is not allowed, the dialog still shows, nothing downloads. */
     @Test
     public void mobileDataRefusesAutoDownload() throws Exception {
         Host.setNetwork(false, true);
@@ -165,7 +165,7 @@ public class SubscriptionTest {
         assertFalse(Download.getInstance(main).getStatusOfPublication(30101));
     }
 
-    /** J8: a push becomes a notification whose intent opens the publication and downloads it. */
+    /** A push becomes a notification whose intent opens the publication and downloads it. */
     @Test
     public void pushOpensThePublication() throws Exception {
         Intent push = new Intent(GCMBaseIntentService.ACTION_RECEIVE);
