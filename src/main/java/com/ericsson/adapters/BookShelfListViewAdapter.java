@@ -192,7 +192,7 @@ public class BookShelfListViewAdapter extends BaseAdapter {
 			if (HelperFactory.GetHelper().getPublicationsDAO()
 					.isNew(currentBook.getId())) {
 
-				holder.badge.setBadgePosition(1);
+				holder.badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
 				holder.badge.setBadgeMargin(0);
 				holder.badge.show();
 				vi.setBackgroundResource(R.color.new_row_background);

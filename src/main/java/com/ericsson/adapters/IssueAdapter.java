@@ -216,7 +216,7 @@ public class IssueAdapter extends BaseAdapter {
         // A new issue gets a badge, bold title and highlight. A downloaded one keeps the highlight
         // without the badge. Any other issue clears the background with 0.
         if (currentBook.isNew()) {
-            holder.badge.setBadgePosition(1);
+            holder.badge.setBadgePosition(BadgeView.POSITION_TOP_LEFT);
             holder.badge.setBadgeMargin(0);
             holder.badge.show();
             convertView.setBackgroundResource(R.color.new_row_background);

@@ -339,7 +339,7 @@ public class Adapter extends BaseAdapter {
             adjust1.height = heightPreview();
             adjust1.width = widthPreview();
             vh.badge[iter] = new BadgeView(mContext, vh.img[iter]);//add badge in view
-            vh.badge[iter].setBadgePosition(4);
+            vh.badge[iter].setBadgePosition(BadgeView.POSITION_BOTTOM_RIGHT);
             vh.badge[iter].setBadgeMargin(0);
             vh.badge[iter].hide();//hide counter for begin
         }
@@ -347,7 +347,7 @@ public class Adapter extends BaseAdapter {
     }
 
     /**
-     * Builds a section header row. It has no shelf background and uses -1 (MATCH_PARENT) as its
+     * Builds a section header row. It has no shelf background and uses MATCH_PARENT as its
      * height.
      */
     private ViewHolder createNewSection(LayoutInflater mInflater, View convertView, String sectionName){
@@ -359,7 +359,7 @@ public class Adapter extends BaseAdapter {
         vh.section_view.setOnClickListener(null);
         vh.section_view.setPadding(32, 0, 32, 8);
         vh.isSection = true;
-        vh.shelf.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, -1));
+        vh.shelf.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
         vh.shelf.setBackgroundResource(0);
         return vh;
     }

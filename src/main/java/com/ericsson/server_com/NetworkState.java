@@ -116,7 +116,7 @@ public class NetworkState {
 	 */
 	public static boolean isMobilePermitted(Context context)
 	{
-		SharedPreferences sp = context.getSharedPreferences("subscription", 0);
+		SharedPreferences sp = context.getSharedPreferences("subscription", Context.MODE_PRIVATE);
 		return sp.getBoolean("sp_download_mob_net", false);
 	}
 

@@ -47,7 +47,7 @@ public class NewPublicationSharedPreferences {
 
 		if (mContext != null) {
 			this.mContext = mContext;
-			data = this.mContext.getSharedPreferences(SHARED_PREFERENCES_NAME,0);
+			data = this.mContext.getSharedPreferences(SHARED_PREFERENCES_NAME,Context.MODE_PRIVATE);
 			restore_params();
 		}
 	}
