@@ -370,12 +370,12 @@ public class Subscription {
         editor.commit();
     }
 
-    public void save_last_activity(long tm){
+    public void save_last_activity(long time){
         SharedPreferences data = mContext.getSharedPreferences("subscription", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = data.edit();
-        editor.putLong("last_activity", tm);
+        editor.putLong("last_activity", time);
         editor.commit();
-        Debug.log(TAG, "save_last_activity, last_activity = " + tm);
+        Debug.log(TAG, "save_last_activity, last_activity = " + time);
     }
 
     /**

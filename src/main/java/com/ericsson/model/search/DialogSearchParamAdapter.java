@@ -39,12 +39,12 @@ public class DialogSearchParamAdapter extends BaseAdapter {
 	boolean bSelectAllPub = true;
 	boolean bSelectAllYear = true;
 	
-	DialogSearchParamInterface dialogIinterface;
+	DialogSearchParamInterface dialogInterface;
 	
 	public DialogSearchParamAdapter(Fragment context) {
 		// The fragment passed in must be a DialogSearchParamFragment, or this cast throws
 		// ClassCastException.
-		dialogIinterface = (DialogSearchParamFragment) context;
+		dialogInterface = (DialogSearchParamFragment) context;
 		inflater = (LayoutInflater) context.getActivity().getSystemService("layout_inflater");
 		HelperFactory.SetHelper(context.getActivity());
 		
@@ -192,12 +192,12 @@ public class DialogSearchParamAdapter extends BaseAdapter {
 			case Cat:
 				bSelectAllPub = bSelectAllPub ? false:true;
 				Debug.log("FragmentAdapter","btn Click: " +bSelectAllPub);
-				dialogIinterface.setAllCheckedCat();
+				dialogInterface.setAllCheckedCat();
 				break;
 				
 			case Year:
 				bSelectAllYear = bSelectAllYear ? false:true;
-				dialogIinterface.setAllCheckedYear();
+				dialogInterface.setAllCheckedYear();
 				break;
 				
 			}

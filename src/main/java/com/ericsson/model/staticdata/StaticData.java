@@ -126,20 +126,20 @@ public class StaticData {
 		return width;
 	}
 
-	public static void setWidth(float width1) {
-		width = width1;
+	public static void setWidth(float width) {
+		StaticData.width = width;
 	}
 
 	public static String getSavePath() {
 		return savePath;
 	}
 
-	public static void setSavePath(String savePath1) {
-		savePath = savePath1;
+	public static void setSavePath(String savePath) {
+		StaticData.savePath = savePath;
 	}
 
-	public static void setSizePreviewBookshelf(Point pn) {
-		sizePreviewBookshelf = pn;
+	public static void setSizePreviewBookshelf(Point sizePreviewBookshelf) {
+		StaticData.sizePreviewBookshelf = sizePreviewBookshelf;
 	}
 
 	public static Point getSizePreviewBookshelf() {
